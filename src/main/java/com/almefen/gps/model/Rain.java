@@ -1,0 +1,5 @@
+package com.almefen.gps.model;
+
+public class Rain
+{
+}
