@@ -1,0 +1,289 @@
+// The host's part, not the app's: one run of the app under Robolectric, driven by the actions that AppHost passes
+// in the system property host.args. Activities that the app starts are brought up as the system would; after the
+// launch and after each action it prints what the screen shows and saves a PNG under target/host/.
+package com.almefen.gps.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HostSession {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private Application app;
+    private String lastToast, lastSpoken;
+    private int step;
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        grantManifestPermissions();
+        LocationManager lm = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+
+        List<String> args = new ArrayList<>(Arrays.asList(System.getProperty("host.args", "").split("\u001f")));
+        args.removeIf(String::isEmpty);
+        Intent launch;
+        if (!args.isEmpty() && !isAction(args.get(0))) {
+            launch = new Intent().setComponent(new ComponentName(app, activityClass(args.remove(0))));
+        } else {
+            launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            if (launch == null) {
+                launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+                android.content.pm.ActivityInfo info = app.getPackageManager().resolveActivity(launch, 0).activityInfo;
+                launch.setComponent(new ComponentName(info.packageName, info.name));
+            }
+        }
+        start(launch);
+        settle();
+        report("launch");
+        for (String action : args) {
+            if (stack.isEmpty()) break;
+            act(action);
+            settle();
+            report(action);
+        }
+        System.out.println("HOST: done");
+    }
+
+    private static boolean isAction(String arg) {
+        return arg.equals("back") || arg.contains(":");
+    }
+
+    private String activityClass(String name) {
+        if (name.contains(".") && !name.startsWith(".")) return name;
+        String pkg = app.getPackageName();
+        for (String candidate : new String[]{pkg + name, pkg + "." + name, pkg + ".activity." + name}) {
+            try {
+                Class.forName(candidate.replace("..", "."));
+                return candidate.replace("..", ".");
+            } catch (ClassNotFoundException ignored) {
+            }
+        }
+        throw new IllegalArgumentException("no activity " + name);
+    }
+
+    private void grantManifestPermissions() throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        stack.add(controller);
+        controller.setup();
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the main looper while background work (network, timers) finishes, starting and ending activities. */
+    private void settle() throws Exception {
+        for (int round = 0; round < 30; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                ComponentName component = next.getComponent() != null ? next.getComponent()
+                        : next.resolveActivity(app.getPackageManager());
+                if (component != null && component.getPackageName().equals(app.getPackageName())) {
+                    System.out.println("HOST: starts " + component.getShortClassName());
+                    start(next.setComponent(component));
+                } else {
+                    System.out.println("HOST: intent out of the app: " + next);
+                }
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> c = stack.get(i);
+                if (c.get().isFinishing() || c.get().isDestroyed()) {
+                    Activity finished = c.get();
+                    stack.remove(i);
+                    if (!finished.isDestroyed()) c.pause().stop().destroy();
+                    if (i > 0 && i == stack.size()) {
+                        Activity below = stack.get(i - 1).get();
+                        int code = shadowOf(finished).getResultCode();
+                        shadowOf(below).receiveResult(finished.getIntent(), code, shadowOf(finished).getResultIntent());
+                    }
+                }
+            }
+            if (stack.isEmpty()) {
+                System.out.println("HOST: the app has no activity left");
+                return;
+            }
+            Thread.sleep(60);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void act(String action) throws Exception {
+        System.out.println("HOST: action " + action);
+        if (action.equals("back")) {
+            Dialog dialog = showingDialog();
+            if (dialog != null) dialog.onBackPressed();
+            else top().onBackPressed();
+        } else if (action.startsWith("tap:")) {
+            View view = find(action.substring(4));
+            if (view == null) throw new IllegalStateException("nothing to tap: " + action);
+            while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+            view.performClick();
+        } else if (action.startsWith("type:")) {
+            String[] parts = action.substring(5).split("=", 2);
+            View view = find(parts[0]);
+            if (!(view instanceof EditText)) throw new IllegalStateException("no text field " + parts[0]);
+            view.requestFocus();
+            ((EditText) view).setText(parts[1]);
+        } else if (action.startsWith("location:")) {
+            String[] v = action.substring(9).split(",");
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(Double.parseDouble(v[0]));
+            location.setLongitude(Double.parseDouble(v[1]));
+            if (v.length > 2) location.setSpeed(Float.parseFloat(v[2]));
+            location.setAccuracy(5);
+            location.setTime(System.currentTimeMillis());
+            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            LocationManager lm = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+            shadowOf(lm).simulateLocation(location);
+        } else if (action.startsWith("wait:")) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(action.substring(5)) * 1000)));
+        } else {
+            throw new IllegalArgumentException("unknown action " + action);
+        }
+    }
+
+    private Dialog showingDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        return null;
+    }
+
+    /** A view by id name, else by visible text; a showing dialog is searched first. */
+    private View find(String key) {
+        List<View> roots = new ArrayList<>();
+        Dialog dialog = showingDialog();
+        if (dialog != null && dialog.getWindow() != null) roots.add(dialog.getWindow().getDecorView());
+        roots.add(top().getWindow().getDecorView());
+        int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
+        for (View root : roots) {
+            View byId = id != 0 ? root.findViewById(id) : null;
+            if (byId != null && byId.isShown()) return byId;
+            View byText = findText(root, key);
+            if (byText != null) return byText;
+        }
+        return null;
+    }
+
+    private View findText(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(text)) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void texts(View view, List<String> out) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) {
+            String text = ((TextView) view).getText().toString().trim();
+            if (!text.isEmpty()) out.add(text.replace('\n', ' '));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) texts(group.getChildAt(i), out);
+        }
+    }
+
+    private void report(String after) throws Exception {
+        step++;
+        if (stack.isEmpty()) return;
+        Activity activity = top();
+        System.out.println("SCREEN " + step + " (after " + after + "): " + activity.getClass().getName());
+        List<String> shown = new ArrayList<>();
+        texts(activity.getWindow().getDecorView(), shown);
+        System.out.println("  texts: " + shown);
+        Dialog dialog = showingDialog();
+        if (dialog != null && dialog.getWindow() != null) {
+            List<String> dialogTexts = new ArrayList<>();
+            texts(dialog.getWindow().getDecorView(), dialogTexts);
+            System.out.println("  dialog: " + dialogTexts);
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) System.out.println("  toast: " + toast);
+        lastToast = toast;
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        String spoken = tts == null ? null : shadowOf(tts).getLastSpokenText();
+        if (spoken != null && !spoken.equals(lastSpoken)) System.out.println("  spoken: " + spoken);
+        lastSpoken = spoken;
+        screenshot(activity, dialog);
+    }
+
+    private void screenshot(Activity activity, Dialog dialog) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        int w = decor.getWidth() > 0 ? decor.getWidth() : 480, h = decor.getHeight() > 0 ? decor.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        decor.draw(canvas);
+        if (dialog != null && dialog.getWindow() != null) {
+            View d = dialog.getWindow().getDecorView();
+            canvas.drawColor(0x66000000);
+            canvas.save();
+            canvas.translate(Math.max(0, (w - d.getWidth()) / 2f), Math.max(0, (h - d.getHeight()) / 2f));
+            d.draw(canvas);
+            canvas.restore();
+        }
+        File dir = new File(System.getProperty("host.screens", "target/host"));
+        dir.mkdirs();
+        File file = new File(dir, String.format("screen-%02d.png", step));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  png: " + file.getPath());
+    }
+}
