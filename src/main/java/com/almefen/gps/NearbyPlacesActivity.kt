@@ -143,7 +143,7 @@ class NearbyPlacesActivity : AppCompatActivity() {
 
         // Proximity is sent as longitude then latitude, joined by "%2C", the URL-encoded comma.
         // The request is capped at 5 results.
-        AndroidNetworking.get("https://api.mapbox.com/search/searchbox/v1/category/" + newString + "?access_token=YOUR_MAPBOX_ACCESS_TOKEN" + "&language=en&limit=5&proximity=" + locationLongitude + "%2C" + locationLatitude + "")
+        AndroidNetworking.get(DRConstans.MAPBOX_API_BASE + "/search/searchbox/v1/category/" + newString + "?access_token=YOUR_MAPBOX_ACCESS_TOKEN" + "&language=en&limit=5&proximity=" + locationLongitude + "%2C" + locationLatitude + "")
             .setPriority(Priority.HIGH)
             .build()
             .getAsJSONObject(object : JSONObjectRequestListener {

@@ -9,5 +9,5 @@ interface ProductDetailsListener {
     /**
      * Called when Product details are successfully fetched
      */
-    fun onProductsSuccess(mList: MutableList<ProductDetails>)
+    fun onProductsSuccess(mList: List<ProductDetails>)
 }

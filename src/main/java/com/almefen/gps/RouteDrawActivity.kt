@@ -443,13 +443,13 @@ class RouteDrawActivity : AppCompatActivity() {
         // Category names become Search Box category ids by lowercasing and replacing spaces with
         // underscores, e.g. "Gas Station" becomes "gas_station". Lowercasing uses the device
         // locale.
-        val category_id = placesName.toLowerCase(Locale.getDefault()).replace(" ", "_")
+        val category_id = placesName.lowercase(Locale.getDefault()).replace(" ", "_")
         Log.d(TAG, "Type is " + category_id)
 
         // Proximity is longitude then latitude, joined by an encoded comma. Results are capped at
         // five.
         val apiUrl =
-            "https://api.mapbox.com/search/searchbox/v1/category/$category_id?access_token=YOUR_MAPBOX_ACCESS_TOKEN&language=en&limit=5&proximity=${placesLng}%2C${placesLat}"
+            "${DRConstans.MAPBOX_API_BASE}/search/searchbox/v1/category/$category_id?access_token=YOUR_MAPBOX_ACCESS_TOKEN&language=en&limit=5&proximity=${placesLng}%2C${placesLat}"
 
         AndroidNetworking.get(apiUrl)
             .setPriority(Priority.HIGH)
@@ -627,7 +627,7 @@ class RouteDrawActivity : AppCompatActivity() {
             // Coordinates go in longitude,latitude order. %2C encodes the comma inside a pair and
             // %3B the semicolon between origin and destination. The profile is the path segment
             // after "mapbox/". Alternatives are requested, but only routes[0] is drawn.
-            val apiUrl = "https://api.mapbox.com/directions/v5/mapbox/$route/$currentLang%2C$currentLat%3B$destlng%2C" + destlat.toString() + "?alternatives=true&banner_instructions=true&geometries=geojson&language=en&overview=full&roundabout_exits=true&steps=true&voice_instructions=true&voice_units=imperial&access_token=YOUR_MAPBOX_ACCESS_TOKEN"
+            val apiUrl = "${DRConstans.MAPBOX_API_BASE}/directions/v5/mapbox/$route/$currentLang%2C$currentLat%3B$destlng%2C" + destlat.toString() + "?alternatives=true&banner_instructions=true&geometries=geojson&language=en&overview=full&roundabout_exits=true&steps=true&voice_instructions=true&voice_units=imperial&access_token=YOUR_MAPBOX_ACCESS_TOKEN"
             AndroidNetworking.get(apiUrl)
                 .setPriority(Priority.HIGH)
                 .build()

@@ -13,6 +13,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.viewpager2.widget.ViewPager2
 import com.almefen.gps.adapter.OnboardingAdapter
 import com.almefen.gps.model.OnBoardingItem
+import com.almefen.gps.activity.DRMainActivity as NewDashboardActivity
 
 /**
  * Onboarding pager with three pages and one dot indicator per page. The action button advances a

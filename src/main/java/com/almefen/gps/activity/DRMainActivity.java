@@ -60,7 +60,7 @@ import com.almefen.gps.SearchActivity;
 import com.almefen.gps.SmallNativeAdListener;
 import com.almefen.gps.comman.UIUtils;
 import com.almefen.gps.fragment.DRFavouriteFragment_Main;
-import com.almefen.gps.fragment.DRHomeFragment_Main;
+import com.almefen.gps.fragment.HomeFragment;
 import com.almefen.gps.fragment.DRNearyByFragment_Main;
 import com.almefen.gps.fragment.DRSpeedoMeterFragment_Main;
 import com.almefen.gps.fragment.DRWeatherFragment_Main;
@@ -82,7 +82,7 @@ public class DRMainActivity extends BaseActivity {
     private onRequestPermissionListenerHomeFragment onRequestPermissionListenerHomeFragment;
     private onRequestPermissionListenerSpeedometer onRequestPermissionListenerSpeedometer;
     private onRequestPermissionListenerNearbyPlaces onRequestPermissionListenerNearbyPlaces;
-    DRHomeFragment_Main mNavigationFragment;
+    HomeFragment mNavigationFragment;
 
     onRequestPermissionsResultInterface onRequestPermissionsResultInterface;
 

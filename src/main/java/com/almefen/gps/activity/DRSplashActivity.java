@@ -41,7 +41,7 @@ import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
-import com.almefen.gps.GoogleMobileAdsConsentManager;
+import com.almefen.gps.util.GoogleMobileAdsConsentManager;
 import com.almefen.gps.Interface.LocationFetched;
 import com.almefen.gps.NewAdsManagerUpdated;
 import com.almefen.gps.R;

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mapbox.geojson.Point;
 import com.almefen.gps.Interface.BookMarkDeleteCallBack;
 import com.almefen.gps.R;
-import com.almefen.gps.activity.RouteActivity;
+import com.almefen.gps.RouteDrawActivity;
 import com.almefen.gps.comman.DRConstans;
 import com.almefen.gps.database.LocationHistoryModel;
 import com.almefen.gps.fragment.DRFavouriteFragment_Main;
@@ -159,7 +159,7 @@ public class DRFavouritListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 DRConstans.destinationAddress = list.get(getAdapterPosition()).getLocationName();
                 // RouteActivity is started only after origin, destination and address are set in
                 // DRConstans. Any exception on the way shows a toast instead.
-                drFavouriteFragment.getActivity().startActivity(new Intent(drFavouriteFragment.getActivity(), RouteActivity.class));
+                drFavouriteFragment.getActivity().startActivity(new Intent(drFavouriteFragment.getActivity(), RouteDrawActivity.class));
             } catch (Exception e) {
                 Toast.makeText(drFavouriteFragment.getActivity(), "Something went Wrong", Toast.LENGTH_SHORT).show();
             }

@@ -1,5 +1,6 @@
 package com.almefen.gps.fragment;
 
+import static com.almefen.gps.comman.DRConstans.MAPBOX_API_BASE;
 import static com.almefen.gps.comman.DRConstans.Mcurrentlocation;
 import static com.almefen.gps.comman.DRConstans.destinationAddress;
 import static com.almefen.gps.comman.DRConstans.destinationPosition;
@@ -254,7 +255,7 @@ public class DRNearyByFragment_Main extends Fragment implements CenterIconClickC
 
         // proximity takes longitude first, then latitude, joined by an encoded comma (%2C).
         // limit=5 caps the results at five.
-        String NearByPlacesURL = "https://api.mapbox.com/search/searchbox/v1/category/" + i + "?access_token=" + "YOUR_MAPBOX_ACCESS_TOKEN" + "&language=en&limit=5&proximity=" + locationLongitude + "%2C" + locationLatitude;
+        String NearByPlacesURL = MAPBOX_API_BASE + "/search/searchbox/v1/category/" + i + "?access_token=" + "YOUR_MAPBOX_ACCESS_TOKEN" + "&language=en&limit=5&proximity=" + locationLongitude + "%2C" + locationLatitude;
 
         AndroidNetworking.get(NearByPlacesURL)
                 .setPriority(Priority.HIGH)

@@ -1,0 +1,7 @@
+package com.almefen.gps.DirectionModels;
+
+/**
+ * Answer of DirectionService.getRout, which nothing calls.
+ */
+public class ResponseModel {
+}

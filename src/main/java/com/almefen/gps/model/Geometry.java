@@ -1,0 +1,7 @@
+package com.almefen.gps.model;
+
+/**
+ * The geometry of a Results entry; nothing reads into it.
+ */
+public class Geometry {
+}

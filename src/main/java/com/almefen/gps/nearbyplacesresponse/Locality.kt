@@ -1,0 +1,6 @@
+package com.almefen.gps.nearbyplacesresponse
+
+data class Locality(
+    val id: String,
+    val name: String
+)

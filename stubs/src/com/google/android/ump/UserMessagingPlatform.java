@@ -1,0 +1,60 @@
+// Stand-in for Google's User Messaging Platform (consent SDK), which cannot be had here: the user is outside the regions that need consent.
+package com.google.android.ump;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * The consent status is kept on the device, as the SDK keeps it, so a later launch knows it before the update
+ * answers. The update (asynchronous, on the main thread) finds that this user needs no consent: no form exists.
+ */
+public final class UserMessagingPlatform {
+    private UserMessagingPlatform() {
+    }
+
+    public static ConsentInformation getConsentInformation(Context context) {
+        return new DeviceConsentInformation(context.getApplicationContext());
+    }
+
+    /** Shows the form only when consent is required; for this user it is not, so it ends at once without error. */
+    public static void loadAndShowConsentFormIfRequired(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
+        listener.onConsentFormDismissed(null);
+    }
+
+    private static final class DeviceConsentInformation implements ConsentInformation {
+        private final SharedPreferences store;
+
+        DeviceConsentInformation(Context context) {
+            store = context.getSharedPreferences("ump_consent", Context.MODE_PRIVATE);
+        }
+
+        @Override
+        public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
+                                             OnConsentInfoUpdateSuccessListener onSuccess,
+                                             OnConsentInfoUpdateFailureListener onFailure) {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                store.edit().putInt("status", ConsentStatus.NOT_REQUIRED).apply();
+                onSuccess.onConsentInfoUpdateSuccess();
+            });
+        }
+
+        @Override
+        public boolean canRequestAds() {
+            int status = getConsentStatus();
+            return status == ConsentStatus.NOT_REQUIRED || status == ConsentStatus.OBTAINED;
+        }
+
+        @Override
+        public int getConsentStatus() {
+            return store.getInt("status", ConsentStatus.UNKNOWN);
+        }
+
+        @Override
+        public boolean isConsentFormAvailable() {
+            return false;
+        }
+    }
+}

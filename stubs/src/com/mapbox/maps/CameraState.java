@@ -1,0 +1,22 @@
+// Stand-in for the Mapbox Maps SDK v10, which cannot be had here: where the camera is now.
+package com.mapbox.maps;
+
+import com.mapbox.geojson.Point;
+
+public class CameraState {
+    private final Point center;
+    private final double zoom;
+    private final EdgeInsets padding;
+
+    CameraState(Point center, double zoom, EdgeInsets padding) {
+        this.center = center;
+        this.zoom = zoom;
+        this.padding = padding;
+    }
+
+    public Point getCenter() { return center; }
+
+    public double getZoom() { return zoom; }
+
+    public EdgeInsets getPadding() { return padding; }
+}
