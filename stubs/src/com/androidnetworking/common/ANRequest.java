@@ -1,5 +1,4 @@
-// Stand-in for Fast Android Networking's ANRequest, which cannot be had here: runs the GET through OkHttp on a
-// background thread of the request's priority and answers on the main thread.
+// Stand-in for Fast Android Networking's ANRequest, which cannot be had here: runs the GET through OkHttp on a background thread of the request's priority and answers on the main thread.
 package com.androidnetworking.common;
 
 import android.os.Handler;

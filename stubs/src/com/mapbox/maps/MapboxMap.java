@@ -56,8 +56,8 @@ public class MapboxMap {
     public CameraOptions cameraForCoordinateBounds(CoordinateBounds bounds, EdgeInsets padding, Double bearing, Double pitch) {
         Point a = bounds.getSouthwest(), b = bounds.getNortheast();
         double[] pa = world(a), pb = world(b);
-        double width = Math.max(1, viewWidth() - padding.getLeft() - padding.getRight());
-        double height = Math.max(1, viewHeight() - padding.getTop() - padding.getBottom());
+        double[] inset = inset(padding);
+        double width = viewWidth() - inset[0] - inset[2], height = viewHeight() - inset[1] - inset[3];
         double dx = Math.abs(pa[0] - pb[0]) * tileSize(), dy = Math.abs(pa[1] - pb[1]) * tileSize();
         double fit = Math.min(dx > 0 ? width / dx : Double.MAX_VALUE, dy > 0 ? height / dy : Double.MAX_VALUE);
         double z = fit == Double.MAX_VALUE ? MAX_ZOOM : Math.log(fit) / Math.log(2);
@@ -69,9 +69,20 @@ public class MapboxMap {
     float[] toScreen(Point point) {
         double scale = tileSize() * Math.pow(2, zoom);
         double[] p = world(point), c = world(center);
-        double cx = (padding.getLeft() + viewWidth() - padding.getRight()) / 2;
-        double cy = (padding.getTop() + viewHeight() - padding.getBottom()) / 2;
+        double[] inset = inset(padding);
+        double cx = (inset[0] + viewWidth() - inset[2]) / 2, cy = (inset[1] + viewHeight() - inset[3]) / 2;
         return new float[] {(float) (cx + (p[0] - c[0]) * scale), (float) (cy + (p[1] - c[1]) * scale)};
+    }
+
+    /**
+     * Left, top, right, bottom of a padding, scaled down where it would leave less than half of the view (the
+     * paddings the app gives are meant for a phone-sized map).
+     */
+    private double[] inset(EdgeInsets p) {
+        double w = viewWidth(), h = viewHeight();
+        double sx = Math.min(1, w / 2 / Math.max(1e-9, p.getLeft() + p.getRight()));
+        double sy = Math.min(1, h / 2 / Math.max(1e-9, p.getTop() + p.getBottom()));
+        return new double[] {p.getLeft() * sx, p.getTop() * sy, p.getRight() * sx, p.getBottom() * sy};
     }
 
     void changed() {

@@ -1,5 +1,4 @@
-// Stand-in for the Mapbox Search SDK's SearchEngine, which cannot be had here: asks the forward-geocoding endpoint
-// under DRConstans.MAPBOX_API_BASE (the stub server in local runs and tests) for the places matching a text.
+// Stand-in for the Mapbox Search SDK's SearchEngine, which cannot be had here: asks the forward-geocoding endpoint under DRConstans.MAPBOX_API_BASE (the stub server in local runs and tests) for the places matching a text.
 package com.mapbox.search
 
 import android.os.Handler

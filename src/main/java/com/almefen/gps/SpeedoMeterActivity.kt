@@ -566,15 +566,13 @@ class SpeedoMeterActivity() : AppCompatActivity(), CenterIconClickCallBack,
 
                             travelTime.text = "${formatNumber(hours)}:${formatNumber(minutes)}:${formatNumber(seconds)}"
                             seconds++
-                            if(seconds==59L)
+                            if(seconds==60L)
                             {
-                                travelTime.text = "${formatNumber(hours)}:${formatNumber(minutes)}:${formatNumber(seconds)}"
                                seconds=0
                                minutes++
                             }
-                            if(minutes==59L)
+                            if(minutes==60L)
                             {
-                                travelTime.text = "${formatNumber(hours)}:${formatNumber(minutes)}:${formatNumber(seconds)}"
                                 minutes=0
                                 hours++
                             }
@@ -731,11 +729,11 @@ class SpeedoMeterActivity() : AppCompatActivity(), CenterIconClickCallBack,
         // are converted only for display.
         totalSpeed += speed
         tripMaxSpeed = if (speed > tripMaxSpeed) speed else tripMaxSpeed
-        // The divisor is the number of points already stored, because this fix is appended further
+        // The divisor is the number of points already stored plus this fix, which is appended further
         // down. On the first fix the list is empty, so the average is left unchanged rather than
         // divided by zero.
         if (directions!!.size > 0) {
-            tripAverageSpeed = totalSpeed / directions!!.size
+            tripAverageSpeed = totalSpeed / (directions!!.size + 1)
         }
 
         // set rotation of needle according to speed

@@ -22,6 +22,7 @@ import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -63,22 +64,15 @@ public class HostSession {
 
         List<String> args = new ArrayList<>(Arrays.asList(System.getProperty("host.args", "").split("\u001f")));
         args.removeIf(String::isEmpty);
-        Intent launch;
         if (!args.isEmpty() && !isAction(args.get(0))) {
-            launch = new Intent().setComponent(new ComponentName(app, activityClass(args.remove(0))));
+            start(new Intent().setComponent(new ComponentName(app, activityClass(args.remove(0)))));
         } else {
-            launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            if (launch == null) {
-                launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-                android.content.pm.ActivityInfo info = app.getPackageManager().resolveActivity(launch, 0).activityInfo;
-                launch.setComponent(new ComponentName(info.packageName, info.name));
-            }
+            start(launcherIntent());
         }
-        start(launch);
         settle();
         report("launch");
         for (String action : args) {
-            if (stack.isEmpty()) break;
+            if (stack.isEmpty() && !action.equals("relaunch")) break;
             act(action);
             settle();
             report(action);
@@ -87,13 +81,18 @@ public class HostSession {
     }
 
     private static boolean isAction(String arg) {
-        return arg.equals("back") || arg.contains(":");
+        return arg.equals("back") || arg.equals("relaunch") || arg.contains(":");
+    }
+
+    private Intent launcherIntent() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        android.content.pm.ActivityInfo info = app.getPackageManager().resolveActivity(launch, 0).activityInfo;
+        return launch.setComponent(new ComponentName(info.packageName, info.name));
     }
 
     private String activityClass(String name) {
-        if (name.contains(".") && !name.startsWith(".")) return name;
         String pkg = app.getPackageName();
-        for (String candidate : new String[]{pkg + name, pkg + "." + name, pkg + ".activity." + name}) {
+        for (String candidate : new String[]{name, pkg + name, pkg + "." + name, pkg + ".activity." + name}) {
             try {
                 Class.forName(candidate.replace("..", "."));
                 return candidate.replace("..", ".");
@@ -122,7 +121,7 @@ public class HostSession {
 
     /** Runs the main looper while background work (network, timers) finishes, starting and ending activities. */
     private void settle() throws Exception {
-        for (int round = 0; round < 30; round++) {
+        for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
@@ -159,15 +158,28 @@ public class HostSession {
 
     private void act(String action) throws Exception {
         System.out.println("HOST: action " + action);
-        if (action.equals("back")) {
+        if (action.equals("relaunch")) {
+            // The user leaves the app and opens it again from the launcher; its stored data stays.
+            for (int i = stack.size() - 1; i >= 0; i--) stack.get(i).pause().stop().destroy();
+            stack.clear();
+            start(launcherIntent());
+        } else if (action.equals("back")) {
             Dialog dialog = showingDialog();
             if (dialog != null) dialog.onBackPressed();
             else top().onBackPressed();
         } else if (action.startsWith("tap:")) {
             View view = find(action.substring(4));
             if (view == null) throw new IllegalStateException("nothing to tap: " + action);
-            while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-            view.performClick();
+            while (!view.isClickable() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            if (!view.isClickable() && view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            } else {
+                view.performClick();
+            }
         } else if (action.startsWith("type:")) {
             String[] parts = action.substring(5).split("=", 2);
             View view = find(parts[0]);
@@ -205,6 +217,7 @@ public class HostSession {
         if (dialog != null && dialog.getWindow() != null) roots.add(dialog.getWindow().getDecorView());
         roots.add(top().getWindow().getDecorView());
         int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
+        if (id == 0) id = app.getResources().getIdentifier(key, "id", "android");
         for (View root : roots) {
             View byId = id != 0 ? root.findViewById(id) : null;
             if (byId != null && byId.isShown()) return byId;

@@ -18,7 +18,6 @@ import java.util.List;
  */
 public final class BillingClient {
     public static final class ProductType {
-        public static final String INAPP = "inapp";
         public static final String SUBS = "subs";
 
         private ProductType() {
@@ -90,7 +89,7 @@ public final class BillingClient {
         }
         List<Purchase> owned = new ArrayList<>();
         if (subscribedForTests && ProductType.SUBS.equals(params.productType)) {
-            owned.add(new Purchase("monthly_plan", "monthly_plan-purchase-token", Purchase.PurchaseState.PURCHASED, true));
+            owned.add(new Purchase("monthly_plan-purchase-token", Purchase.PurchaseState.PURCHASED));
         }
         listener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK, ""), owned);
     }

@@ -1,24 +1,13 @@
 // Stand-in for Google Play Billing, which cannot be had here: the store lists three subscriptions, the user owns none and no purchase completes.
 package com.android.billingclient.api;
 
-import java.util.Collections;
-import java.util.List;
-
 public final class Purchase {
-    private final String productId;
     private final String purchaseToken;
     private final int purchaseState;
-    private final boolean acknowledged;
 
-    Purchase(String productId, String purchaseToken, int purchaseState, boolean acknowledged) {
-        this.productId = productId;
+    Purchase(String purchaseToken, int purchaseState) {
         this.purchaseToken = purchaseToken;
         this.purchaseState = purchaseState;
-        this.acknowledged = acknowledged;
-    }
-
-    public List<String> getProducts() {
-        return Collections.singletonList(productId);
     }
 
     public String getPurchaseToken() {
@@ -29,14 +18,8 @@ public final class Purchase {
         return purchaseState;
     }
 
-    public boolean isAcknowledged() {
-        return acknowledged;
-    }
-
     public static final class PurchaseState {
-        public static final int UNSPECIFIED_STATE = 0;
         public static final int PURCHASED = 1;
-        public static final int PENDING = 2;
 
         private PurchaseState() {
         }

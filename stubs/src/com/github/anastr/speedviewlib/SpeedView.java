@@ -1,5 +1,4 @@
-// Stand-in for the SpeedView gauge of com.github.anastr:speedviewlib, which cannot be had here: a plain view that
-// draws a 0-300 arc, the speed reached so far along it and the speed with its unit.
+// Stand-in for the SpeedView gauge of com.github.anastr:speedviewlib, which cannot be had here: a plain view that draws a 0-300 arc and the speed reached so far along it; the unit is kept for the screen to read.
 package com.github.anastr.speedviewlib;
 
 import android.content.Context;
@@ -10,15 +9,12 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import java.util.Locale;
-
 public class SpeedView extends View {
     private static final float GAUGE_MAX = 300f;
     private static final float START_ANGLE = 135f, SWEEP = 270f;
 
     private final Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint speedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF arc = new RectF();
     private float speed;
     private String unit = "Km/h";
@@ -36,9 +32,6 @@ public class SpeedView extends View {
         speedPaint.setStyle(Paint.Style.STROKE);
         speedPaint.setStrokeWidth(12 * density);
         speedPaint.setColor(Color.rgb(21, 101, 192));
-        textPaint.setColor(Color.DKGRAY);
-        textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setTextSize(18 * density);
     }
 
     /** Moves the gauge to {@code speed} (in the shown unit). */
@@ -72,7 +65,5 @@ public class SpeedView extends View {
         arc.set(left, top, left + size, top + size);
         canvas.drawArc(arc, START_ANGLE, SWEEP, false, trackPaint);
         canvas.drawArc(arc, START_ANGLE, SWEEP * Math.min(speed, GAUGE_MAX) / GAUGE_MAX, false, speedPaint);
-        canvas.drawText(String.format(Locale.US, "%.0f%s", speed, unit), getWidth() / 2f,
-                top + size * 0.85f, textPaint);
     }
 }

@@ -9,9 +9,12 @@ import android.os.Looper;
 
 /**
  * The consent status is kept on the device, as the SDK keeps it, so a later launch knows it before the update
- * answers. The update (asynchronous, on the main thread) finds that this user needs no consent: no form exists.
+ * answers. The update answers on the main thread after a network round trip (UPDATE_DELAY_MS) and finds that this
+ * user needs no consent: no form exists.
  */
 public final class UserMessagingPlatform {
+    static final long UPDATE_DELAY_MS = 1000;
+
     private UserMessagingPlatform() {
     }
 
@@ -35,10 +38,10 @@ public final class UserMessagingPlatform {
         public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
                                              OnConsentInfoUpdateSuccessListener onSuccess,
                                              OnConsentInfoUpdateFailureListener onFailure) {
-            new Handler(Looper.getMainLooper()).post(() -> {
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 store.edit().putInt("status", ConsentStatus.NOT_REQUIRED).apply();
                 onSuccess.onConsentInfoUpdateSuccess();
-            });
+            }, UPDATE_DELAY_MS);
         }
 
         @Override

@@ -1,5 +1,4 @@
-// Stand-in for Luseen's bottom navigation library, which cannot be had here: a row of tabs (icon and title); tapping
-// a tab or selectTab(index) highlights it and tells the listener its index.
+// Stand-in for Luseen's bottom navigation library, which cannot be had here: a row of tabs (icon and title); tapping a tab or selectTab(index) highlights it and tells the listener its index.
 package com.luseen.luseenbottomnavigation.BottomNavigation;
 
 import android.content.Context;
@@ -71,7 +70,7 @@ public class BottomNavigationView extends LinearLayout {
         LinearLayout tab = new LinearLayout(context);
         tab.setOrientation(VERTICAL);
         tab.setGravity(Gravity.CENTER);
-        tab.setPadding(pad, pad, pad, pad);
+        tab.setPadding(0, pad, 0, pad);
         tab.setClickable(true);
         tab.setOnClickListener(v -> selectTab(index));
 
@@ -81,7 +80,7 @@ public class BottomNavigationView extends LinearLayout {
 
         TextView title = new TextView(context);
         title.setText(item.getTitle());
-        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
         title.setGravity(Gravity.CENTER);
         title.setSingleLine(true);
         tab.addView(title, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));

@@ -1,5 +1,4 @@
-// Stand-in for the Mapbox Search SDK's SearchSuggestion, which cannot be had here: one place of a forward-geocoding
-// answer, as the results view lists it.
+// Stand-in for the Mapbox Search SDK's SearchSuggestion, which cannot be had here: one place of a forward-geocoding answer, as the results view lists it.
 package com.mapbox.search.result;
 
 import com.mapbox.geojson.Point;

@@ -53,7 +53,7 @@ public class BaseActivity extends AppCompatActivity {
         LocationManager manager = locationManager();
         if (!listening) {
             if (manager.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
-                manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000L, 0f, fixListener, Looper.getMainLooper());
+                manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0f, fixListener, Looper.getMainLooper());
                 listening = true;
             }
         }

@@ -714,7 +714,7 @@ public class SpeedoMeterMainActivity extends AppCompatActivity implements Google
             }
 
             if (directions.size() > 0) {
-                tripAverageSpeed = totalSpeed / (float) (directions.size());
+                tripAverageSpeed = totalSpeed / (float) (directions.size() + 1);
             }
             // Needle index is km/h minus 13, capped at 253. Example: 100 km/h gives index 87, an
             // 87 degree rotation; 300 km/h gives 253. Negative values reset the needle to 0.
@@ -910,15 +910,13 @@ public class SpeedoMeterMainActivity extends AppCompatActivity implements Google
                     {
                         travelTime.setText(formatNumber(hours) + ":" + formatNumber(minutes) + ":" + formatNumber(seconds));
                         seconds++;
-                        if (seconds == 59)
+                        if (seconds == 60)
                         {
-                            travelTime.setText(formatNumber(hours) + ":" + formatNumber(minutes) + ":" + formatNumber(seconds));
                             seconds = 0;
                             minutes++;
                         }
-                        if (minutes == 59)
+                        if (minutes == 60)
                         {
-                            travelTime.setText(formatNumber(hours) + ":" + formatNumber(minutes) + ":" + formatNumber(seconds));
                             minutes = 0;
                             hours++;
                         }

@@ -97,9 +97,9 @@ public class DRTripsListAdapter extends BaseAdapter {
             }
         });
 
-        // split takes a regex, so the dot matches any character. For example, "Trip1.txt" shows as
+        // The quoted pattern matches ".txt" literally. For example, "Trip1.txt" shows as
         // "Trip1".
-        tripText.setText(trip.getName().split(".txt")[0]);
+        tripText.setText(trip.getName().split(java.util.regex.Pattern.quote(".txt"))[0]);
         date.setTypeface(typeNormal);
         tripText.setTypeface(typeNormal);
         // lastModified is in milliseconds. It is 0 for a missing file, which formats as the epoch

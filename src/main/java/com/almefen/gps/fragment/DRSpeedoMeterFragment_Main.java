@@ -630,19 +630,13 @@ public class DRSpeedoMeterFragment_Main extends Fragment implements CenterIconCl
 
                                     seconds++;
 
-                                    if (seconds == 59) {
-                                        travelTime.setText(formatNumber(hours)
-                                                + ":" + formatNumber(minutes)
-                                                + ":" + formatNumber(seconds));
+                                    if (seconds == 60) {
 
                                         seconds = 0;
                                         minutes++;
                                     }
 
-                                    if (minutes == 59) {
-                                        travelTime.setText(formatNumber(hours)
-                                                + ":" + formatNumber(minutes)
-                                                + ":" + formatNumber(seconds));
+                                    if (minutes == 60) {
 
                                         minutes = 0;
                                         hours++;
@@ -820,11 +814,11 @@ public class DRSpeedoMeterFragment_Main extends Fragment implements CenterIconCl
 
             totalSpeed += currentSpeed;
             tripMaxSpeed = currentSpeed > tripMaxSpeed ? currentSpeed : tripMaxSpeed;
-            // The divisor is the number of fixes recorded before this one, while totalSpeed
+            // The divisor counts the fixes recorded before this one plus this one, as totalSpeed
             // already includes the current speed. On the first fix the list is empty, so the
             // average stays 0.
             if (directions.size() > 0) {
-                tripAverageSpeed = totalSpeed / directions.size();
+                tripAverageSpeed = totalSpeed / (directions.size() + 1);
             }
             // The unit strings carry a leading space and must match what setUpSpeedUnitButton
             // stores. Any other unit draws no speed here, but the speed-limit checks and the point

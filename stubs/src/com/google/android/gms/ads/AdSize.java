@@ -23,12 +23,4 @@ public final class AdSize {
     public static AdSize getInlineAdaptiveBannerAdSize(int width, int maxHeight) {
         return new AdSize(width, maxHeight);
     }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
 }

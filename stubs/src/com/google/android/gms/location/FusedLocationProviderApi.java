@@ -1,5 +1,4 @@
-// Stand-in for Google Play services location (com.google.android.gms.location), which cannot be had here: updates
-// come from the platform LocationManager.
+// Stand-in for Google Play services location (com.google.android.gms.location), which cannot be had here: updates come from the platform LocationManager.
 package com.google.android.gms.location;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -10,7 +9,7 @@ public class FusedLocationProviderApi {
     }
 
     public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener) {
-        PlatformLocationUpdates.request(client.getContext(), listener, request, null, listener::onLocationChanged);
+        PlatformLocationUpdates.request(client.getContext(), listener, null, listener::onLocationChanged);
     }
 
     public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {

@@ -1,5 +1,4 @@
-// Stand-in for Google Play services location (com.google.android.gms.location), which cannot be had here: updates
-// come from the platform LocationManager.
+// Stand-in for Google Play services location (com.google.android.gms.location), which cannot be had here: updates come from the platform LocationManager.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -13,7 +12,7 @@ public class FusedLocationProviderClient {
     }
 
     public void requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
-        PlatformLocationUpdates.request(context, callback, request, looper,
+        PlatformLocationUpdates.request(context, callback, looper,
                 location -> callback.onLocationResult(LocationResult.of(location)));
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for Google Play services location (com.google.android.gms.location), which cannot be had here: the
-// request's interval is what the platform LocationManager is asked for.
+// Stand-in for Google Play services location (com.google.android.gms.location), which cannot be had here.
 package com.google.android.gms.location;
 
 public class LocationRequest {

@@ -1,5 +1,4 @@
-// Stand-in for Google Play services location (com.google.android.gms.location), which cannot be had here: the Play
-// services app that serves fused fixes is missing, so fixes come from the platform LocationManager.
+// Stand-in for Google Play services location (com.google.android.gms.location), which cannot be had here: the Play services app that serves fused fixes is missing, so fixes come from the platform LocationManager.
 package com.google.android.gms.location;
 
 import android.content.Context;

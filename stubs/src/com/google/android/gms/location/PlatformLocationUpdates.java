@@ -1,5 +1,4 @@
-// Stand-in for Google Play services location (com.google.android.gms.location), which cannot be had here: the
-// fused provider's updates are taken from the platform LocationManager's GPS provider.
+// Stand-in for Google Play services location (com.google.android.gms.location), which cannot be had here: the fused provider's updates are taken from the platform LocationManager's GPS provider.
 package com.google.android.gms.location;
 
 import android.annotation.SuppressLint;
@@ -30,12 +29,12 @@ final class PlatformLocationUpdates {
 
     /** Fixes go to {@code sink} on {@code looper} (the main looper when null) until {@link #remove} with the same key. */
     @SuppressLint("MissingPermission")
-    static synchronized void request(Context context, Object key, LocationRequest request, Looper looper, Consumer<Location> sink) {
+    static synchronized void request(Context context, Object key, Looper looper, Consumer<Location> sink) {
         remove(key);
         LocationManager manager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         android.location.LocationListener listener = sink::accept;
-        long interval = request == null ? 0L : Math.max(0L, request.getInterval());
-        manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, interval, 0f, listener,
+        // Every fix is passed on: the request's intervals are the rate an app would like, not a filter.
+        manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0f, listener,
                 looper != null ? looper : Looper.getMainLooper());
         registrations.put(key, new Registration(manager, listener));
     }

@@ -1,5 +1,4 @@
-// Stand-in for Google Play services location (com.google.android.gms.location), which cannot be had here: the
-// settings check asks the platform LocationManager whether GPS is on.
+// Stand-in for Google Play services location (com.google.android.gms.location), which cannot be had here: the settings check asks the platform LocationManager whether GPS is on.
 package com.google.android.gms.location;
 
 import android.content.Context;

@@ -51,7 +51,7 @@ class LocationComponentPlugin(private val mapView: MapView) {
         if (listening || !settings.enabled || !mapView.isAttachedToWindow) return
         val manager = mapView.context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         try {
-            manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000L, 0f, locationListener, Looper.getMainLooper())
+            manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0f, locationListener, Looper.getMainLooper())
             listening = true
             val last = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
             if (last != null) Handler(Looper.getMainLooper()).post { if (listening) onFix(last) }

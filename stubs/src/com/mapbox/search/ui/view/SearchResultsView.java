@@ -1,5 +1,4 @@
-// Stand-in for the Mapbox Search SDK's SearchResultsView, which cannot be had here: a scrolling list of the places
-// found, one row each (name, address, distance); a tap on a row is handed to the listener.
+// Stand-in for the Mapbox Search SDK's SearchResultsView, which cannot be had here: a scrolling list of the places found, one row each (name, address, distance); a tap on a row is handed to the listener.
 package com.mapbox.search.ui.view;
 
 import android.content.Context;

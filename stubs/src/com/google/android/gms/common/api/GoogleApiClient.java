@@ -1,5 +1,4 @@
-// Stand-in for Google Play services' GoogleApiClient (play-services-base), which cannot be had here: connect() reports
-// connected on the main thread; the location calls made through it go to the platform LocationManager.
+// Stand-in for Google Play services' GoogleApiClient (play-services-base), which cannot be had here: connect() reports connected on the main thread; the location calls made through it go to the platform LocationManager.
 package com.google.android.gms.common.api;
 
 import android.content.Context;

@@ -1,6 +1,4 @@
-// Stand-in for the Mapbox Search SDK's SearchEngineUiAdapter, which cannot be had here: runs each query through the
-// search engine near the device's last known location, lists the places in the SearchResultsView and tells the
-// listeners what was shown and picked.
+// Stand-in for the Mapbox Search SDK's SearchEngineUiAdapter, which cannot be had here: runs each query through the search engine near the device's last known location, lists the places in the SearchResultsView and tells the listeners what was shown and picked.
 package com.mapbox.search.ui.adapter.engines
 
 import android.content.Context

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 /**
- * An alert of a given type: a progress dialog (spinner, title, text) or an error alert (a red cross, title, text and
+ * An alert of a given type: a progress dialog (spinner, title, text) or an error alert (a red ring, title, text and
  * an OK button that closes it). Title and text show only once set.
  */
 public class SweetAlertDialog extends Dialog {
@@ -51,11 +51,14 @@ public class SweetAlertDialog extends Dialog {
         if (alertType == PROGRESS_TYPE) {
             root.addView(progressBar, new LinearLayout.LayoutParams((int) (56 * density), (int) (56 * density)));
         } else if (alertType == ERROR_TYPE) {
-            TextView cross = new TextView(context);
-            cross.setText("\u2716");
-            cross.setTextSize(36);
-            cross.setTextColor(Color.parseColor("#F27474"));
-            root.addView(cross, wrap());
+            View mark = new View(context);
+            GradientDrawable ring = new GradientDrawable();
+            ring.setShape(GradientDrawable.OVAL);
+            ring.setStroke((int) (4 * density), Color.parseColor("#F27474"));
+            mark.setBackground(ring);
+            LinearLayout.LayoutParams markParams = new LinearLayout.LayoutParams((int) (56 * density), (int) (56 * density));
+            markParams.bottomMargin = pad / 2;
+            root.addView(mark, markParams);
         }
 
         titleView = new TextView(context);
