@@ -160,13 +160,21 @@ public class SpeedometerTest {
     public void tripClockRollsOverToAMinuteAfterSixtySeconds() throws InterruptedException {
         SpeedoMeterMainActivity activity = Robolectric.buildActivity(SpeedoMeterMainActivity.class).setup().get();
         activity.seconds = 58;
-        activity.showTimer(); // its thread ticks now and every second after
-        Thread.sleep(1500);
         idle();
+        activity.showTimer(); // its thread posts a tick now and every second after
+        tick();
+        tick();
         assertEquals("00:00:59", text(activity, R.id.travelTime));
-        Thread.sleep(1000);
-        idle();
+        tick();
         assertEquals("00:01:00", text(activity, R.id.travelTime));
+    }
+
+    /** Waits for the timer thread's next tick to reach the main thread and runs it. */
+    private static void tick() throws InterruptedException {
+        for (int i = 0; i < 600 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -29,7 +29,6 @@ import com.almefen.gps.fragment.DRWeatherFragment_Main;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,12 +52,6 @@ import java.util.function.BooleanSupplier;
 /** Job 16: the weather tab of the main screen at the device location (stub server). */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTabTest {
-
-    @BeforeClass
-    public static void likeOnTheDevice() {
-        // Retrofit delivers its callbacks on the main thread only when it sees the Android VM.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
 
     @Before
     public void setUp() {

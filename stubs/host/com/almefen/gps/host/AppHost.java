@@ -12,10 +12,14 @@ import org.junit.runner.notification.Failure;
 public class AppHost {
     public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        System.setProperty("java.vm.name", "Dalvik"); // as on the device: Retrofit answers on the main thread
         StubServers servers = StubServers.start();
         pointAppAt(servers);
         System.setProperty("host.args", String.join("\u001f", args));
+        Thread exitReport = new Thread(() -> System.out.println("HOST: the app ended its process (System.exit); the host stops"));
+        Runtime.getRuntime().addShutdownHook(exitReport);
         Result result = new JUnitCore().run(HostSession.class);
+        Runtime.getRuntime().removeShutdownHook(exitReport);
         for (Failure failure : result.getFailures()) {
             System.out.println("HOST: the session failed: " + failure.getMessage());
             failure.getException().printStackTrace(System.out);

@@ -57,6 +57,8 @@ public class HostSession {
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
         grantManifestPermissions();
+        // Robolectric does not start the manifest's providers; Picasso takes its context from its own.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
         LocationManager lm = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(lm).setLocationEnabled(true);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -227,8 +229,13 @@ public class HostSession {
         return null;
     }
 
+    /** Shown and at least partly on the screen (not a pager's neighbouring page). */
+    private static boolean visible(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect());
+    }
+
     private View findText(View view, String text) {
-        if (!view.isShown()) return null;
+        if (!visible(view)) return null;
         if (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(text)) return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -241,7 +248,7 @@ public class HostSession {
     }
 
     private void texts(View view, List<String> out) {
-        if (!view.isShown()) return;
+        if (!visible(view)) return;
         if (view instanceof TextView) {
             String text = ((TextView) view).getText().toString().trim();
             if (!text.isEmpty()) out.add(text.replace('\n', ' '));
