@@ -24,7 +24,6 @@ import com.mapbox.maps.Style;
 import com.mapbox.maps.plugin.annotation.generated.PointAnnotation;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,12 +37,6 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class RouteDrawActivityTest {
-
-    @BeforeClass
-    public static void likeOnTheDevice() {
-        // Retrofit (the destination's weather) picks its callback thread once, from the VM it sees.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
 
     @Before
     public void setUp() {

@@ -165,6 +165,9 @@ public class HostSession {
             for (int i = stack.size() - 1; i >= 0; i--) stack.get(i).pause().stop().destroy();
             stack.clear();
             start(launcherIntent());
+        } else if (action.startsWith("start:")) {
+            // The host starts a registered screen over the current ones, as `am start` does on a device.
+            start(new Intent().setComponent(new ComponentName(app, activityClass(action.substring(6)))));
         } else if (action.equals("back")) {
             Dialog dialog = showingDialog();
             if (dialog != null) dialog.onBackPressed();
