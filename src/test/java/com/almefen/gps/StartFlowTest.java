@@ -18,6 +18,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.almefen.gps.activity.DRMainActivity;
 import com.almefen.gps.activity.TutorialSplashActivity;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,17 +26,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 
 /** Jobs 1-3: the launcher, the onboarding tour and the splash, up to the paywall or the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
     @After
     public void unsubscribe() {
-        BillingClient.setSubscribedForTests(false);
+        ownedSubscriptions().clear();
         MyConstants.isSubscribed = false;
         MyConstants.previousPurchaseToken = "";
+    }
+
+    /** The billing stand-in's account; only this test puts a subscription in it. */
+    private static List<Purchase> ownedSubscriptions() {
+        return ReflectionHelpers.getStaticField(BillingClient.class, "OWNED_SUBSCRIPTIONS");
     }
 
     private static Intent nextStarted() {
@@ -98,7 +106,9 @@ public class StartFlowTest {
     @Test
     public void splashTakesASubscriberStraightToTheMainScreen() {
         laterLaunch();
-        BillingClient.setSubscribedForTests(true);
+        ownedSubscriptions().add(ReflectionHelpers.callConstructor(Purchase.class,
+                ReflectionHelpers.ClassParameter.from(String.class, "monthly_plan-purchase-token"),
+                ReflectionHelpers.ClassParameter.from(int.class, Purchase.PurchaseState.PURCHASED)));
         Activity splash = Robolectric.buildActivity(NewSplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(MyConstants.isSubscribed);

@@ -39,12 +39,8 @@ public final class BillingClient {
             subscription("monthly_plan", "P1M", "$4.99"),
             subscription("yearly_plan", "P1Y", "$29.99"));
 
-    /** Set only by tests that walk the paid path: the account then owns an active monthly subscription. */
-    private static boolean subscribedForTests;
-
-    public static void setSubscribedForTests(boolean subscribed) {
-        subscribedForTests = subscribed;
-    }
+    /** The account's subscriptions: none, as no purchase flow completes. */
+    private static final List<Purchase> OWNED_SUBSCRIPTIONS = new ArrayList<>();
 
     private final PurchasesUpdatedListener purchasesUpdatedListener;
     private boolean ready;
@@ -88,9 +84,7 @@ public final class BillingClient {
             return;
         }
         List<Purchase> owned = new ArrayList<>();
-        if (subscribedForTests && ProductType.SUBS.equals(params.productType)) {
-            owned.add(new Purchase("monthly_plan-purchase-token", Purchase.PurchaseState.PURCHASED));
-        }
+        if (ProductType.SUBS.equals(params.productType)) owned.addAll(OWNED_SUBSCRIPTIONS);
         listener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK, ""), owned);
     }
 
