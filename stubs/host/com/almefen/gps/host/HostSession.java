@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -47,6 +48,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp") // a common phone screen
 public class HostSession {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private Application app;
@@ -185,6 +187,12 @@ public class HostSession {
             } else {
                 view.performClick();
             }
+        } else if (action.startsWith("scroll:")) {
+            // The user swipes a list or scroll view up by most of its height.
+            View view = find(action.substring(7));
+            if (view == null) throw new IllegalStateException("nothing to scroll: " + action);
+            if (view instanceof android.widget.AbsListView) ((android.widget.AbsListView) view).scrollListBy(view.getHeight() * 3 / 4);
+            else view.scrollBy(0, view.getHeight() * 3 / 4);
         } else if (action.startsWith("type:")) {
             String[] parts = action.substring(5).split("=", 2);
             View view = find(parts[0]);
