@@ -12,9 +12,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -35,22 +37,34 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileDescriptor;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h760dp") // a common phone screen
 public class HostSession {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The screens that an activity started for a result: only these hand one back when they finish. */
+    private final Set<ActivityController<? extends Activity>> startedForResult = new HashSet<>();
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    private final Set<ShadowMediaPlayer> heardPlayers = new HashSet<>();
     private Application app;
     private String lastToast, lastSpoken;
     private int step;
@@ -65,6 +79,11 @@ public class HostSession {
         shadowOf(lm).setLocationEnabled(true);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        // Robolectric's MediaPlayer plays only sources it has media information for: every sound the app sets plays
+        // here, an asset named by its file name.
+        DataSource.setFileDescriptorTransform(this::assetAt);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 
         List<String> args = new ArrayList<>(Arrays.asList(System.getProperty("host.args", "").split("\u001f")));
         args.removeIf(String::isEmpty);
@@ -111,11 +130,32 @@ public class HostSession {
         if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
     }
 
-    @SuppressWarnings("unchecked")
+    /** The app's asset that starts at this offset of its package (where openFd places it), else the descriptor. */
+    private String assetAt(FileDescriptor fd, long offset) {
+        try {
+            for (String asset : app.getAssets().list("")) {
+                try (AssetFileDescriptor file = app.getAssets().openFd(asset)) {
+                    if (file.getStartOffset() == offset) return asset;
+                } catch (IOException folderOrCompressed) {
+                    // not a file that openFd can give
+                }
+            }
+        } catch (IOException ignored) {
+            // no assets
+        }
+        return fd + "@" + offset;
+    }
+
     private void start(Intent intent) throws Exception {
+        start(intent, false);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, boolean forResult) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         stack.add(controller);
+        if (forResult) startedForResult.add(controller);
         controller.setup();
     }
 
@@ -127,13 +167,14 @@ public class HostSession {
     private void settle() throws Exception {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent next;
-            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            ShadowActivity.IntentForResult started;
+            while ((started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+                Intent next = started.intent;
                 ComponentName component = next.getComponent() != null ? next.getComponent()
                         : next.resolveActivity(app.getPackageManager());
                 if (component != null && component.getPackageName().equals(app.getPackageName())) {
                     System.out.println("HOST: starts " + component.getShortClassName());
-                    start(next.setComponent(component));
+                    start(next.setComponent(component), started.requestCode >= 0);
                 } else {
                     System.out.println("HOST: intent out of the app: " + next);
                 }
@@ -144,7 +185,7 @@ public class HostSession {
                     Activity finished = c.get();
                     stack.remove(i);
                     if (!finished.isDestroyed()) c.pause().stop().destroy();
-                    if (i > 0 && i == stack.size()) {
+                    if (i > 0 && i == stack.size() && startedForResult.remove(c)) {
                         Activity below = stack.get(i - 1).get();
                         int code = shadowOf(finished).getResultCode();
                         shadowOf(below).receiveResult(finished.getIntent(), code, shadowOf(finished).getResultIntent());
@@ -177,8 +218,13 @@ public class HostSession {
         } else if (action.startsWith("tap:")) {
             View view = find(action.substring(4));
             if (view == null) throw new IllegalStateException("nothing to tap: " + action);
-            while (!view.isClickable() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
-                view = (View) view.getParent();
+            if (!view.isClickable()) {
+                // A finger on the word's centre: the touch reaches the view there that takes it, a button under the word
+                // or the container around it.
+                Rect word = new Rect();
+                view.getGlobalVisibleRect(word);
+                View target = touchTarget(view.getRootView(), word.centerX(), word.centerY());
+                if (target != null) view = target;
             }
             if (!view.isClickable() && view.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) view.getParent();
@@ -240,6 +286,20 @@ public class HostSession {
         return null;
     }
 
+    /** As touch dispatch goes: the topmost child under (x, y) first, then its parent; a list row takes it for its list. */
+    private static View touchTarget(View view, int x, int y) {
+        Rect bounds = new Rect();
+        if (!view.isShown() || !view.getGlobalVisibleRect(bounds) || !bounds.contains(x, y)) return null;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View target = touchTarget(group.getChildAt(i), x, y);
+                if (target != null) return target;
+            }
+        }
+        return view.isClickable() || view.getParent() instanceof AdapterView ? view : null;
+    }
+
     /** Shown and at least partly on the screen (not a pager's neighbouring page). */
     private static boolean visible(View view) {
         return view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect());
@@ -275,10 +335,12 @@ public class HostSession {
         if (stack.isEmpty()) return;
         Activity activity = top();
         System.out.println("SCREEN " + step + " (after " + after + "): " + activity.getClass().getName());
+        Dialog dialog = showingDialog();
+        // Drawn first, as the display does: a drawn frame moves scrolls and pages on to where they have settled.
+        Bitmap frame = render(activity, dialog);
         List<String> shown = new ArrayList<>();
         texts(activity.getWindow().getDecorView(), shown);
         System.out.println("  texts: " + shown);
-        Dialog dialog = showingDialog();
         if (dialog != null && dialog.getWindow() != null) {
             List<String> dialogTexts = new ArrayList<>();
             texts(dialog.getWindow().getDecorView(), dialogTexts);
@@ -291,10 +353,22 @@ public class HostSession {
         String spoken = tts == null ? null : shadowOf(tts).getLastSpokenText();
         if (spoken != null && !spoken.equals(lastSpoken)) System.out.println("  spoken: " + spoken);
         lastSpoken = spoken;
-        screenshot(activity, dialog);
+        for (ShadowMediaPlayer player : players) {
+            ShadowMediaPlayer.State state = player.getState();
+            boolean played = state == ShadowMediaPlayer.State.STARTED || state == ShadowMediaPlayer.State.PAUSED
+                    || state == ShadowMediaPlayer.State.PLAYBACK_COMPLETED;
+            if (played && heardPlayers.add(player)) System.out.println("  sound: " + soundName(player.getDataSource()));
+        }
+        save(frame);
     }
 
-    private void screenshot(Activity activity, Dialog dialog) throws Exception {
+    private static String soundName(DataSource source) throws Exception {
+        Field name = DataSource.class.getDeclaredField("dataSource");
+        name.setAccessible(true);
+        return (String) name.get(source);
+    }
+
+    private Bitmap render(Activity activity, Dialog dialog) {
         View decor = activity.getWindow().getDecorView();
         int w = decor.getWidth() > 0 ? decor.getWidth() : 480, h = decor.getHeight() > 0 ? decor.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -309,6 +383,10 @@ public class HostSession {
             d.draw(canvas);
             canvas.restore();
         }
+        return bitmap;
+    }
+
+    private void save(Bitmap bitmap) throws Exception {
         File dir = new File(System.getProperty("host.screens", "target/host"));
         dir.mkdirs();
         File file = new File(dir, String.format("screen-%02d.png", step));
