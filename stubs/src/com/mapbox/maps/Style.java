@@ -1,5 +1,6 @@
 // Stand-in for the Mapbox Maps SDK v10, which cannot be had here: a loaded style. Like the real one it acts on
-// its map's current style, whose sources and layers are kept (in order) so a run can read and draw them.
+// its map's current style, whose sources and layers are kept (in order) so a run can read and draw them; once a
+// later load has replaced it, it is no longer valid and changes made through it are dropped.
 package com.mapbox.maps;
 
 import com.mapbox.maps.extension.style.layers.generated.LineLayer;
@@ -23,20 +24,24 @@ public class Style {
     }
 
     public void addStyleSource(GeoJsonSource source) {
+        if (map.getStyle() != this) return;
         map.sources.put(source.getSourceId(), source);
         map.changed();
     }
 
     public void addStyleLayer(LineLayer layer) {
+        if (map.getStyle() != this) return;
         map.layers.put(layer.getLayerId(), layer);
         map.changed();
     }
 
     public void removeStyleLayer(String layerId) {
+        if (map.getStyle() != this) return;
         if (map.layers.remove(layerId) != null) map.changed();
     }
 
     public void removeStyleSource(String sourceId) {
+        if (map.getStyle() != this) return;
         if (map.sources.remove(sourceId) != null) map.changed();
     }
 

@@ -278,6 +278,11 @@ class CustomNavigationActivity : AppCompatActivity() {
         showDialog()
     }
 
+    override fun onDestroy() {
+        textToSpeech?.shutdown()
+        super.onDestroy()
+    }
+
     private fun showDialog() {
         val builder = AlertDialog.Builder(this)
         // Not cancelable, so only Yes (which finishes the activity) or No closes the dialog.
@@ -390,6 +395,7 @@ class CustomNavigationActivity : AppCompatActivity() {
             mapViewCustomNavigationActivity?.getMapboxMap()?.loadStyleUri(
                 "mapbox://styles/mapbox/streets-v11"
             ) {
+                currentStyle = it
                 mFeatureList.clear()
                 // GeoJSON coordinates are [longitude, latitude], so index 0 is lng and index 1 is
                 // lat.
@@ -777,6 +783,7 @@ class CustomNavigationActivity : AppCompatActivity() {
     private fun updateInstructions() {
         val lat = currentLat
         val lng = currentLng
+        val stepBefore = lastStepPosition
         for (index in 0 until stepsList.size) {
             val featureCollection = stepsList[index].geometry!!
             val coordinates = featureCollection.coordinates
@@ -829,7 +836,8 @@ class CustomNavigationActivity : AppCompatActivity() {
         }
         // The next voice instruction of the step is taken only when the position is within 10 m of
         // the recorded point. voiceLastIndex stops advancing at the end of the list.
-        if (areCoordinatesInRadius(lat, lng, latVoice, lngVoice)) {
+        // The update that entered a new step takes none.
+        if (lastStepPosition == stepBefore && areCoordinatesInRadius(lat, lng, latVoice, lngVoice)) {
             voiceLastIndex += 1
             if (voiceLastIndex < voiceInstructionsList.size) {
                 val voiceText = voiceInstructionsList[voiceLastIndex].announcement
@@ -847,26 +855,36 @@ class CustomNavigationActivity : AppCompatActivity() {
     }
 
     /**
-     * Only the unit word is swapped, case-insensitively, and it is written in lower case. For
-     * example, "In 2 miles" becomes "In 2 kms" when isKM is true. The number is left as is. Null
+     * The unit word is swapped, case-insensitively, and written in lower case, and the number
+     * before it is converted: "In 2 miles" becomes "In 3.2 kms" when isKM is true. Null
      * text throws.
      */
     private fun checkInstructionsUnit(voiceText: String?) {
         if (isKM) {
             if (voiceText!!.contains("mile", ignoreCase = true)) {
-                val updatedString = voiceText.replace("mile", "km", ignoreCase = true)
+                val updatedString = convertUnit(voiceText, "mile", "km", 1.609344)
                 textViewInstructionsText.text = updatedString
             } else {
                 textViewInstructionsText.text = voiceText
             }
         } else {
             if (voiceText!!.contains("km", ignoreCase = true)) {
-                val updatedString = voiceText.replace("km", "mile", ignoreCase = true)
+                val updatedString = convertUnit(voiceText, "km", "mile", 0.621371)
                 textViewInstructionsText.text = updatedString
             } else {
                 textViewInstructionsText.text = voiceText
             }
         }
+    }
+
+    /**
+     * Multiplies each number written just before the unit word by the factor, to one decimal, then
+     * swaps the unit word.
+     */
+    private fun convertUnit(text: String, from: String, to: String, factor: Double): String {
+        return Regex("(\\d+(?:\\.\\d+)?)(\\s*)$from", RegexOption.IGNORE_CASE).replace(text) {
+            "%.1f".format(Locale.US, it.groupValues[1].toDouble() * factor) + it.groupValues[2] + from
+        }.replace(from, to, ignoreCase = true)
     }
 
     /**

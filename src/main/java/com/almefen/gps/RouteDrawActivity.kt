@@ -190,7 +190,8 @@ class RouteDrawActivity : AppCompatActivity() {
         routeDialog.progressHelper.barColor = Color.parseColor("#A5DC86")
         routeDialog.setTitleText(resources.getString(R.string.txt_progress_msg))
         routeDialog.setCancelable(false)
-        // Shown at launch and not cancelable. Only the route callbacks close it.
+        // Shown at launch and not cancelable. Only the route callbacks, or initMap when no
+        // current location is set, close it.
         routeDialog.show()
 
         // Built here, but shown only while a nearby-places search runs.
@@ -500,6 +501,9 @@ class RouteDrawActivity : AppCompatActivity() {
                 override fun onError(anError: ANError) {
                     Log.d(TAG, "onError Called $anError")
                     Log.e("MainActivityO", "geo coder onFailure:$anError")
+                    if (mProgressDialog != null && mProgressDialog.isShowing) {
+                        mProgressDialog.dismiss()
+                    }
                     placeNotFound()
                 }
             })
@@ -593,6 +597,7 @@ class RouteDrawActivity : AppCompatActivity() {
 
         } catch (e: Exception) {
             e.printStackTrace()
+            routeDialog.dismiss()
         }
     }
 
@@ -652,6 +657,8 @@ class RouteDrawActivity : AppCompatActivity() {
                                                 mapboxResponse = objectMapper.readValue(parser, MapboxResponse::class.java)
                                             } catch (e: Exception) {
                                                 e.printStackTrace()
+                                                withContext(Dispatchers.Main) { handleMapboxResponse(null) }
+                                                return@launch
                                             }
                                             withContext(Dispatchers.Main) {
                                                 handleMapboxResponse(mapboxResponse)
@@ -763,7 +770,7 @@ class RouteDrawActivity : AppCompatActivity() {
             // Loading a style discards the previous style's runtime sources and layers. That lets
             // "source-id" and "layer-id" be added again for each route without an id clash. The
             // line is added only after the style has loaded.
-            mapView?.getMapboxMap()?.loadStyleUri("mapbox://styles/mapbox/streets-v11") {
+            mapView?.getMapboxMap()?.loadStyleUri(styleCycle.style) {
                 val points = ArrayList<com.mapbox.geojson.Point>()
                 for (i in 0 until (mapboxResponse.routes[0] as Routes).geometry!!.coordinates.size) {
                     points.add(
@@ -1062,7 +1069,7 @@ class RouteDrawActivity : AppCompatActivity() {
 
     /**
      * Cycles through the fixed STYLES list. Index starts at 0, which matches the streets style
-     * that initMap and drawRoute load.
+     * that initMap loads; drawRoute loads the current one.
      */
     class StyleCycle {
         private var index = 0

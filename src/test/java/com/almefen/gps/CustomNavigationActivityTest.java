@@ -40,7 +40,8 @@ import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomNavigationActivityTest {
-    private static final double FROM_LNG = -0.1276, FROM_LAT = 51.5072, TO_LNG = -0.1204, TO_LAT = 51.5090;
+    // The turn step is over 250 m long, so the stub gives it a second announcement.
+    private static final double FROM_LNG = -0.1276, FROM_LAT = 51.5072, TO_LNG = -0.1204, TO_LAT = 51.5110;
 
     @Before
     public void setUp() throws Exception {
@@ -74,6 +75,7 @@ public class CustomNavigationActivityTest {
         activity.findViewById(R.id.relativeLayoutDistanceUnit).performClick();
         assertEquals("KM", text(activity, R.id.textViewDistanceUnit));
         assertEquals(String.format("%.2f Km", route.getDistance() / 1000), text(activity, R.id.textViewDistance));
+        assertEquals("Head east for 0.5 kms", text(activity, R.id.textViewInstructionsText));
 
         activity.findViewById(R.id.imageButtonStop).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -91,6 +93,8 @@ public class CustomNavigationActivityTest {
         shadowOf(manager).simulateLocation(fix(FROM_LAT, FROM_LNG));
         shadowOf(Looper.getMainLooper()).idle();
         String before = text(activity, R.id.textViewInstructionsText);
+        MapView map = activity.findViewById(R.id.mapViewCustomNavigationActivity);
+        assertTrue(map.getMapboxMap().getStyle().styleLayerExists("layer-id-covered"));
 
         Steps turn = MyConstants.mapboxResponse.getRoutes().get(0).getLegs().get(0).getSteps().get(1);
         List<Double> end = turn.getGeometry().getCoordinates().get(turn.getGeometry().getCoordinates().size() - 1);

@@ -141,4 +141,15 @@ public class NearbyTest {
         waitFor(() -> !fetching.isShowing());
         assertFalse(fetching.isShowing());
     }
+
+    @Test
+    public void leavingBeforeAFixStopsTheUpdates() {
+        org.robolectric.android.controller.ActivityController<DRMainActivity> screen =
+                Robolectric.buildActivity(DRMainActivity.class).setup();
+        tap(nearbyTab(screen.get()), CAFE);
+        screen.pause().stop().destroy();
+        shadowOf(locationManager).simulateLocation(trafalgarSquare());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, DRConstans.Mcurrentlocation);
+    }
 }

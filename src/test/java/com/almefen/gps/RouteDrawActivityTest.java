@@ -22,6 +22,7 @@ import com.mapbox.geojson.Point;
 import com.mapbox.maps.MapView;
 import com.mapbox.maps.Style;
 import com.mapbox.maps.plugin.annotation.generated.PointAnnotation;
+import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,6 +122,16 @@ public class RouteDrawActivityTest {
         activity.findViewById(R.id.start_nav).performClick();
         assertEquals("Please try again....", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.routeDialog.isShowing());
+    }
+
+    @Test
+    public void failedNearbySearchClosesItsProgressDialog() {
+        RouteDrawActivity activity = Robolectric.buildActivity(RouteDrawActivity.class).setup().get();
+        activity.nearByPlaces("");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
+                && ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText() != null);
+        assertFalse(activity.mProgressDialog.isShowing());
     }
 
     private static String text(RouteDrawActivity activity, int id) {

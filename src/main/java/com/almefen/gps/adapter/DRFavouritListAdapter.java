@@ -153,7 +153,7 @@ public class DRFavouritListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
             try {
                 // Point.fromLngLat takes longitude first, then latitude.
-                DRConstans.origonPosition = Point.fromLngLat(location.getLongitude(), location.getLatitude());
+                DRConstans.origonPosition = Point.fromLngLat(longitude, latitude);
                 DRConstans.destinationPosition = Point.fromLngLat(list.get(getAdapterPosition()).getLongitude(),
                         list.get(getAdapterPosition()).getLatitude());
                 DRConstans.destinationAddress = list.get(getAdapterPosition()).getLocationName();

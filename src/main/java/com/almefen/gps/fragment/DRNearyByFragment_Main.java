@@ -229,6 +229,16 @@ public class DRNearyByFragment_Main extends Fragment implements CenterIconClickC
 
 
     @Override
+    public void onDestroy() {
+        // Updates started by a category tap without a fix end with the screen.
+        if (fusedLocationClient != null) {
+            fusedLocationClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
+    }
+
+
+    @Override
     public void onClick() {
 
     }

@@ -15,4 +15,8 @@ public class FusedLocationProviderClient {
         PlatformLocationUpdates.request(context, callback, looper,
                 location -> callback.onLocationResult(LocationResult.of(location)));
     }
+
+    public void removeLocationUpdates(LocationCallback callback) {
+        PlatformLocationUpdates.remove(callback);
+    }
 }
