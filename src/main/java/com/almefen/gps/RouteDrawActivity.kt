@@ -163,6 +163,7 @@ class RouteDrawActivity : AppCompatActivity() {
     lateinit var relativeLayoutMapStyles: RelativeLayout
     lateinit var routeslayout: RelativeLayout
     private val styleCycle = StyleCycle()
+    private var routeMarkerManager: PointAnnotationManager? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -251,11 +252,11 @@ class RouteDrawActivity : AppCompatActivity() {
                     val curDateTime = sdf.format(Date())
                     val dateText = sdfDate.format(Date())
                     val timeText = sdfTime.format(Date())
-                    if (DRConstans.destinationAddress != null && DRConstans.destinationAddress !== "") {
+                    if (DRConstans.destinationAddress != null && DRConstans.destinationAddress != "") {
                         if (!isLocationBookMarked(DRConstans.destinationAddress)) {
                             // A bookmark is added only when the destination has a name, no stored
                             // entry matches it ignoring case, and the latitude is not 0.0.
-                            if (DRConstans.destinationAddress != null && DRConstans.destinationAddress !== "" && DRConstans.destinationPosition.latitude() != 0.0) {
+                            if (DRConstans.destinationAddress != null && DRConstans.destinationAddress != "" && DRConstans.destinationPosition.latitude() != 0.0) {
                                 db!!.addLocationName(
                                     LocationHistoryModel(
                                         0,
@@ -742,10 +743,10 @@ class RouteDrawActivity : AppCompatActivity() {
             // A route without a duration throws here; the outer catch then skips the label, line,
             // marker and camera.
             val timeInSec = (mapboxResponse.routes[0] as Routes).duration!!
-            // Duration arrives in seconds. Example: 3690 s gives 61.5 min, so hours is 1.5 and the
-            // remainder is 1.5. The label reads "1hr 2min" because hours is truncated and the
+            // Duration arrives in seconds and is rounded to whole minutes first. Example: 3690 s gives
+            // 62 min, so the label reads "1hr 2min"; 7170 s gives "2hr 0min". Hours are truncated; the
             // remainder is rounded half up.
-            val timeInMinutes = timeInSec / 60.0
+            val timeInMinutes = Math.round(timeInSec / 60.0).toDouble()
             // Despite its name, this holds the minutes past the last full hour, not seconds.
             val remainingSec = timeInMinutes % 60
             val hours: Double = timeInMinutes / 60.0
@@ -804,10 +805,12 @@ class RouteDrawActivity : AppCompatActivity() {
             }
             var pointAnnotationManager: PointAnnotationManager? = null
             annotationApi?.let {
+                routeMarkerManager?.let { old -> it.removeAnnotationManager(old) }
                 pointAnnotationManager = it.createPointAnnotationManager()
             }
-            // A new annotation manager is created on every drawRoute call. The red marker is
-            // placed at the destination parsed from destlng and destlat.
+            routeMarkerManager = pointAnnotationManager
+            // A new annotation manager is created on every drawRoute call, in place of the last
+            // one. The red marker is placed at the destination parsed from destlng and destlat.
             val pointAnnotationOptions: PointAnnotationOptions = PointAnnotationOptions()
                 // Specify the geographic coordinates where the annotation should be added
                 .withPoint(

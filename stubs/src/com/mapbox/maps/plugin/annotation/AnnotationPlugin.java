@@ -22,6 +22,11 @@ public class AnnotationPlugin {
         return manager;
     }
 
+    public void removeAnnotationManager(PointAnnotationManager manager) {
+        managers.remove(manager);
+        mapView.invalidate();
+    }
+
     public List<PointAnnotationManager> getManagers() {
         return managers;
     }
