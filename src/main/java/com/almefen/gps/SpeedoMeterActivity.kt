@@ -6,22 +6,27 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.Typeface
+import android.graphics.drawable.ColorDrawable
 import android.location.Location
 import android.location.LocationManager
 import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
 import android.speech.tts.TextToSpeech
+import android.text.TextUtils
 import android.text.format.DateFormat
 import android.util.Log
 import android.view.View
+import android.view.Window
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.view.animation.LinearInterpolator
 import android.view.animation.RotateAnimation
 import android.widget.Button
 import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.CompoundButton.OnCheckedChangeListener
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -312,7 +317,7 @@ class SpeedoMeterActivity() : AppCompatActivity(), CenterIconClickCallBack,
 
     private fun takeScreenshot() {
         val now = Date()
-        DateFormat.format("yyyy-MM-dd_hh:mm:ss", now)
+        val timeStamp = DateFormat.format("yyyy-MM-dd_HH-mm-ss", now)
 
         try {
             val mPath = (Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)
@@ -325,7 +330,7 @@ class SpeedoMeterActivity() : AppCompatActivity(), CenterIconClickCallBack,
                 folder.mkdir()
             }
 
-            val imageName = "$mPath/$now.jpg"
+            val imageName = "$mPath/$timeStamp.jpg"
             val v1 = activity.getWindow().getDecorView().getRootView()
             v1.isDrawingCacheEnabled = true
             // createBitmap copies the drawing cache before it is disabled, since disabling
@@ -345,6 +350,7 @@ class SpeedoMeterActivity() : AppCompatActivity(), CenterIconClickCallBack,
         } catch (e: Throwable) {
             // Several errors may come out with file handling
             e.printStackTrace()
+            Toast.makeText(activity, "Some thing went wrong. Please try again", Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -416,6 +422,9 @@ class SpeedoMeterActivity() : AppCompatActivity(), CenterIconClickCallBack,
         tts!!.speak(message, TextToSpeech.QUEUE_FLUSH, null)
     }
     fun stopTracking() {
+        // Unchecking the start box for a trip that never began (no permission, GPS alert
+        // cancelled) ends nothing.
+        if (!isTracking) return
         if (travelTimeTimer != null) {
             // A cancelled Timer cannot be scheduled again, so showTimer creates a new one for each
             // trip.
@@ -423,11 +432,13 @@ class SpeedoMeterActivity() : AppCompatActivity(), CenterIconClickCallBack,
             travelTime.text="00:00:00"
         }
 
-        resetData()
+        // The trip data stays until the end dialog below saves it (saveTrip) or discards it (resetData).
 
         tripEndTime = Calendar.getInstance().timeInMillis
         isTracking = false
         stopLocationUpdates()
+        // A connect still pending is cancelled, so it cannot request updates after the trip.
+        mGoogleApiClient.disconnect()
 
         // communication mode (speak goodbye message)
         val endMessage = getString(R.string.trackingEnds)
@@ -436,6 +447,28 @@ class SpeedoMeterActivity() : AppCompatActivity(), CenterIconClickCallBack,
         if (::speakHandler.isInitialized && ::speakRunnable.isInitialized) {
             speakHandler.removeCallbacks(speakRunnable)
         }
+        // Asks for a trip name as the standalone Java speedometer does; Save stores the trip with
+        // saveTrip, Cancel discards it.
+        dialog = Dialog(activity)
+        dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog!!.setContentView(R.layout.dr_tracking_end_dialog)
+        dialog!!.setCancelable(false)
+        val tripNameET = dialog!!.findViewById<EditText>(R.id.tripNameET)
+        dialog!!.findViewById<View>(R.id.save).setOnClickListener {
+            if (!TextUtils.isEmpty(tripNameET.text)) {
+                newTripName = tripNameET.text.toString()
+                saveTrip()
+            } else {
+                Toast.makeText(activity, "Please Type Trip Name to save", Toast.LENGTH_SHORT).show()
+            }
+        }
+        dialog!!.findViewById<View>(R.id.cancel).setOnClickListener {
+            dialog!!.dismiss()
+            resetData()
+            mainbg!!.clearAnimation()
+        }
+        dialog!!.show()
 
 
     }
@@ -680,6 +713,20 @@ class SpeedoMeterActivity() : AppCompatActivity(), CenterIconClickCallBack,
 
     override fun onClick() {
         TODO("Not yet implemented")
+    }
+
+    override fun onDestroy() {
+        // A trip still running holds the clock's timer thread, the spoken updates, the location
+        // client and the speech engine; all are released with the screen.
+        travelTimeTimer?.cancel()
+        if (::speakHandler.isInitialized && ::speakRunnable.isInitialized) {
+            speakHandler.removeCallbacks(speakRunnable)
+        }
+        stopLocationUpdates()
+        mGoogleApiClient.disconnect()
+        tts?.stop()
+        tts?.shutdown()
+        super.onDestroy()
     }
 
     override fun onConnectionFailed(p0: ConnectionResult) {

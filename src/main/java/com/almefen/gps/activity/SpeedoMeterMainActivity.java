@@ -336,14 +336,14 @@ public class SpeedoMeterMainActivity extends AppCompatActivity implements Google
     }
 
     /**
-     * Saves a JPEG of the whole window to Documents/SpeedoMeterImages, named from Date.toString().
-     * Any failure, including file errors, is caught and only logged, so the success toast appears
+     * Saves a JPEG of the whole window to Documents/SpeedoMeterImages, named by date and time.
+     * Any failure, including file errors, is caught, logged and reported, so the success toast appears
      * only when the write finished.
      */
     private  void  takeScreenshot()
     {
         Date now = new Date();
-        DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
+        CharSequence timeStamp = DateFormat.format("yyyy-MM-dd_HH-mm-ss", now);
 
         try
         {
@@ -353,7 +353,7 @@ public class SpeedoMeterMainActivity extends AppCompatActivity implements Google
                 fileDirectory.mkdir();
 
             }
-            String mPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).toString()+"/SpeedoMeterImages//" + now + ".jpg";
+            String mPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).toString()+"/SpeedoMeterImages//" + timeStamp + ".jpg";
 
             // create bitmap screen capture
             View v1 = getWindow().getDecorView().getRootView();
@@ -375,6 +375,7 @@ public class SpeedoMeterMainActivity extends AppCompatActivity implements Google
         }
         catch (Throwable e) {
             e.printStackTrace();
+            Toast.makeText(this, "Some thing went wrong. Please try again", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -457,6 +458,8 @@ public class SpeedoMeterMainActivity extends AppCompatActivity implements Google
 
                 showTimer();
                 isTracking = true;
+                // Permission is held once a trip starts, so a denial recorded earlier no longer applies.
+                isLocationPermissionDenied = false;
                 // A null location is ignored by onLocationChanged, so this call changes nothing.
                 onLocationChanged(null);
                 tts.speak(getString(R.string.trackingStarts), TextToSpeech.QUEUE_FLUSH, null);
@@ -504,7 +507,7 @@ public class SpeedoMeterMainActivity extends AppCompatActivity implements Google
 
     protected void stopLocationUpdates() {
         // Updates are only removed from a connected client; a client that never connected needs no
-        // cleanup.
+        // cleanup here (stopTracking cancels a pending connect).
         if ((mGoogleApiClient != null) && (mGoogleApiClient.isConnected())) {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
             mGoogleApiClient.disconnect();
@@ -519,6 +522,10 @@ public class SpeedoMeterMainActivity extends AppCompatActivity implements Google
      * discards the trip data.
      */
     public void stopTracking() {
+        // Unchecking the start box for a trip that never began (GPS alert cancelled) ends nothing.
+        if (!isTracking) {
+            return;
+        }
         if(travelTimeTimer!=null) {
             travelTimeTimer.cancel();
             travelTime.setText("00:00:00");
@@ -530,6 +537,8 @@ public class SpeedoMeterMainActivity extends AppCompatActivity implements Google
         tripEndTime = Calendar.getInstance().getTimeInMillis();
         isTracking = false;
         stopLocationUpdates();
+        // A connect still pending is cancelled, so it cannot request updates after the trip.
+        mGoogleApiClient.disconnect();
         speak(getString(R.string.trackingEnds));
 
         if (speakRunnable != null) {
@@ -850,6 +859,16 @@ public class SpeedoMeterMainActivity extends AppCompatActivity implements Google
 
     @Override
     public void onDestroy() {
+        // A trip still running holds the clock's timer thread, the spoken updates and the location
+        // client; all are released with the screen.
+        if (travelTimeTimer != null) {
+            travelTimeTimer.cancel();
+        }
+        if (speakRunnable != null) {
+            speakHandler.removeCallbacks(speakRunnable);
+        }
+        stopLocationUpdates();
+        mGoogleApiClient.disconnect();
         if (tts != null) {
             tts.stop();
             tts.shutdown();

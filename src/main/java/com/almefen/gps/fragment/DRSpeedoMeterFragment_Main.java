@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -16,11 +17,13 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.speech.tts.TextToSpeech;
+import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
@@ -28,6 +31,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -501,22 +505,60 @@ public class DRSpeedoMeterFragment_Main extends Fragment implements CenterIconCl
 
 
     public void stopTracking() {
+        // Unchecking the start box for a trip that never began (GPS alert cancelled) ends nothing.
+        if (!isTracking) {
+            return;
+        }
         if (travelTimeTimer != null) {
             travelTimeTimer.cancel();
             travelTime.setText("00:00:00");
         }
 
-        // resetData clears tripData and the counters before the end time is recorded.
-        resetData();
+        // The trip data stays until the end dialog below saves it (saveTrip) or discards it (resetData).
         tripEndTime = Calendar.getInstance().getTimeInMillis();
         isTracking = false;
         stopLocationUpdates();
+        // A connect still pending is cancelled, so it cannot request updates after the trip.
+        mGoogleApiClient.disconnect();
         speak(getString(R.string.trackingEnds));
         // speakHandler exists only if startVocals ran with a positive interval. Checking
         // speakRunnable avoids touching a null handler.
         if (speakRunnable != null) {
             speakHandler.removeCallbacks(speakRunnable); // Stops running
         }
+        // Asks for a trip name as the standalone speedometer does. Save goes through the storage
+        // permission (code 1, not needed from Android 13) to saveTrip; Cancel discards the trip.
+        dialog = new Dialog(getActivity());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.setContentView(R.layout.dr_tracking_end_dialog);
+        dialog.setCancelable(false);
+        EditText tripNameET = dialog.findViewById(R.id.tripNameET);
+        dialog.findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (!TextUtils.isEmpty(tripNameET.getText())) {
+                    newTripName = tripNameET.getText().toString();
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            == PackageManager.PERMISSION_GRANTED) {
+                        saveTrip();
+                    } else {
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                    }
+                } else {
+                    Toast.makeText(getActivity(), "Please Type Trip Name to save", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+        dialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+                resetData();
+                mainbg.clearAnimation();
+            }
+        });
+        dialog.show();
     }
 
     private void startTracking() {
@@ -528,6 +570,8 @@ public class DRSpeedoMeterFragment_Main extends Fragment implements CenterIconCl
                 isSpeedoMeterRunning = true;
                 showTimer();
                 isTracking = true;
+                // Permission is held once a trip starts, so a denial recorded earlier no longer applies.
+                isLocationPermissionDenied = false;
                 // A null location fails the guard in onLocationChanged, so this call draws
                 // nothing.
                 onLocationChanged(null);
@@ -786,6 +830,15 @@ public class DRSpeedoMeterFragment_Main extends Fragment implements CenterIconCl
     @Override
     public void onDestroy() {
 
+        // A trip still running holds the clock's timer thread, the spoken updates and the location
+        // client; all are released with the fragment.
+        if (travelTimeTimer != null) {
+            travelTimeTimer.cancel();
+        }
+        if (speakRunnable != null) {
+            speakHandler.removeCallbacks(speakRunnable);
+        }
+        stopLocationUpdates();
         // Stops speech and releases the text-to-speech engine held since onCreateView.
         if (tts != null) {
             tts.stop();
