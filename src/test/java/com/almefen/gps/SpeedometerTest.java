@@ -3,12 +3,15 @@ package com.almefen.gps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
@@ -190,5 +194,87 @@ public class SpeedometerTest {
         activity.findViewById(R.id.btn_start_trip).performClick();
         idle();
         assertEquals("Tracking ends", spoken());
+    }
+
+    private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+
+    /** The user answers the screen's pending location question. */
+    private void answer(Activity activity, int result) {
+        Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", LOCATION)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result, result}));
+        idle();
+    }
+
+    /** Without location permission: the home tab asks (refused), then the speedometer tab's start box asks. */
+    private DRMainActivity startAndAnswer(int result) {
+        shadowOf(app).denyPermissions(LOCATION);
+        DRMainActivity activity = Robolectric.buildActivity(DRMainActivity.class).setup().get();
+        answer(activity, PackageManager.PERMISSION_DENIED);
+        ((ViewGroup) activity.bottomNavigationView).getChildAt(1).performClick();
+        idle();
+        activity.findViewById(R.id.btn_start_trip).performClick();
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(app).grantPermissions(LOCATION);
+        }
+        answer(activity, result);
+        return activity;
+    }
+
+    @Test
+    public void aTabTripStartedAfterARefusalCanBeEnded() {
+        DRMainActivity activity = startAndAnswer(PackageManager.PERMISSION_DENIED);
+        shadowOf(app).grantPermissions(LOCATION); // later, in the system settings
+        activity.findViewById(R.id.btn_start_trip).performClick();
+        idle();
+        activity.findViewById(R.id.btn_start_trip).performClick();
+        idle();
+        assertEquals("Tracking ends", spoken());
+    }
+
+    @Test
+    public void aTabTripStartedOnAGrantStartsOnceAndStopsSpeaking() {
+        DRMainActivity activity = startAndAnswer(PackageManager.PERMISSION_GRANTED);
+        fix(10f);
+        activity.findViewById(R.id.btn_start_trip).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals("Tracking ends", spoken());
+    }
+
+    /** A screen closed during a trip hears no later fix. */
+    private void destroyAndFix(ActivityController<?> controller) {
+        TextView speed = controller.get().findViewById(R.id.speedTV);
+        controller.pause().stop().destroy();
+        fix(10f);
+        assertEquals("0", speed.getText().toString());
+    }
+
+    @Test
+    public void kotlinSpeedometerClosedDuringATripLetsGo() {
+        ActivityController<SpeedoMeterActivity> controller = Robolectric.buildActivity(SpeedoMeterActivity.class).setup();
+        controller.get().findViewById(R.id.btn_start_trip).performClick();
+        idle();
+        destroyAndFix(controller);
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
+    }
+
+    @Test
+    public void standaloneSpeedometerLeftByBackDuringATripLetsGo() {
+        ActivityController<SpeedoMeterMainActivity> controller = Robolectric.buildActivity(SpeedoMeterMainActivity.class).setup();
+        controller.get().findViewById(R.id.btn_start_trip).performClick();
+        idle();
+        controller.get().onBackPressed();
+        destroyAndFix(controller);
+    }
+
+    @Test
+    public void speedometerTabDestroyedDuringATripLetsGo() {
+        ActivityController<DRMainActivity> controller = Robolectric.buildActivity(DRMainActivity.class).setup();
+        ((ViewGroup) controller.get().bottomNavigationView).getChildAt(1).performClick();
+        idle();
+        controller.get().findViewById(R.id.btn_start_trip).performClick();
+        idle();
+        destroyAndFix(controller);
     }
 }

@@ -2,24 +2,29 @@ package com.almefen.gps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.almefen.gps.activity.DRMainActivity;
 import com.almefen.gps.activity.SpeedoMeterMainActivity;
 import com.almefen.gps.activity.TripsActivity;
 import com.almefen.gps.comman.SharedPreferencesUtils;
@@ -130,5 +135,62 @@ public class TripsTest {
         assertFalse(new File(tripsFolder, name + ".txt").exists());
         assertEquals("File deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(1, trips(activity, 1).getCount());
+    }
+
+    /** Starts a trip from the screen's start box, takes one fix and stops it. */
+    private void tripOf(Activity activity) {
+        activity.findViewById(R.id.btn_start_trip).performClick();
+        idle();
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setSpeed(10f);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        idle();
+        activity.findViewById(R.id.btn_start_trip).performClick();
+        idle();
+    }
+
+    private void saveAs(String name) {
+        Dialog end = ShadowDialog.getLatestDialog();
+        ((EditText) end.findViewById(R.id.tripNameET)).setText(name);
+        end.findViewById(R.id.save).performClick();
+        assertTrue(new File(tripsFolder, name + ".txt").exists());
+    }
+
+    @Test
+    public void tripStoppedOnTheSpeedometerTabIsSaved() {
+        DRMainActivity activity = Robolectric.buildActivity(DRMainActivity.class).setup().get();
+        ((ViewGroup) activity.bottomNavigationView).getChildAt(1).performClick();
+        idle();
+        tripOf(activity);
+        saveAs("Tab");
+    }
+
+    @Test
+    public void tripStoppedOnTheKotlinSpeedometerIsSaved() {
+        tripOf(Robolectric.buildActivity(SpeedoMeterActivity.class).setup().get());
+        saveAs("Kotlin");
+    }
+
+    @Test
+    public void cancellingTheGpsAlertLeavesNoTripToEnd() {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        SpeedoMeterMainActivity activity = Robolectric.buildActivity(SpeedoMeterMainActivity.class).setup().get();
+        activity.findViewById(R.id.btn_start_trip).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.save));
+    }
+
+    @Test
+    public void aTripStartedAfterARefusalCanBeEndedAndSaved() {
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(app).denyPermissions(location);
+        SpeedoMeterMainActivity activity = Robolectric.buildActivity(SpeedoMeterMainActivity.class).setup().get();
+        activity.findViewById(R.id.btn_start_trip).performClick();
+        activity.onRequestPermissionsResult(4, location, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        shadowOf(app).grantPermissions(location); // later, in the system settings
+        tripOf(activity);
+        saveAs("After refusal");
     }
 }

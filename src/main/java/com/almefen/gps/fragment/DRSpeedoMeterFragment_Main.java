@@ -563,6 +563,11 @@ public class DRSpeedoMeterFragment_Main extends Fragment implements CenterIconCl
 
     private void startTracking() {
         try {
+            // The activity answers a location grant with both onRequestPermissionListenerSpeedometerCallBack
+            // and checkLocation; a trip already running is not started a second time.
+            if (isTracking) {
+                return;
+            }
 
 
             if (UIUtils.isGPSEnabled(locationManager)) {
