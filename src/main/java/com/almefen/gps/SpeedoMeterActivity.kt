@@ -6,27 +6,22 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
-import android.graphics.Color
 import android.graphics.Typeface
-import android.graphics.drawable.ColorDrawable
 import android.location.Location
 import android.location.LocationManager
 import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
 import android.speech.tts.TextToSpeech
-import android.text.TextUtils
 import android.text.format.DateFormat
 import android.util.Log
 import android.view.View
-import android.view.Window
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.view.animation.LinearInterpolator
 import android.view.animation.RotateAnimation
 import android.widget.Button
 import android.widget.CheckBox
-import android.widget.EditText
 import android.widget.CompoundButton.OnCheckedChangeListener
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -74,6 +69,7 @@ import com.almefen.gps.comman.UIUtils.metersToMiles
 import com.almefen.gps.comman.UIUtils.metersToMilesAsString
 import com.almefen.gps.comman.UIUtils.showToast
 import com.almefen.gps.listeners.DialogListener
+import com.almefen.gps.listeners.TextDialogListener
 
 import java.io.File
 import java.io.FileOutputStream
@@ -447,28 +443,19 @@ class SpeedoMeterActivity() : AppCompatActivity(), CenterIconClickCallBack,
         if (::speakHandler.isInitialized && ::speakRunnable.isInitialized) {
             speakHandler.removeCallbacks(speakRunnable)
         }
-        // Asks for a trip name as the standalone Java speedometer does; Save stores the trip with
-        // saveTrip, Cancel discards it.
-        dialog = Dialog(activity)
-        dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        dialog!!.setContentView(R.layout.dr_tracking_end_dialog)
-        dialog!!.setCancelable(false)
-        val tripNameET = dialog!!.findViewById<EditText>(R.id.tripNameET)
-        dialog!!.findViewById<View>(R.id.save).setOnClickListener {
-            if (!TextUtils.isEmpty(tripNameET.text)) {
-                newTripName = tripNameET.text.toString()
+        // Asks for a trip name with the shared save-trip dialog; Yes stores the trip with saveTrip,
+        // No discards it.
+        UIUtils.showSaveTripDialog(activity, getString(R.string.trip_end_title), object : TextDialogListener {
+            override fun ok(str: String) {
+                newTripName = str
                 saveTrip()
-            } else {
-                Toast.makeText(activity, "Please Type Trip Name to save", Toast.LENGTH_SHORT).show()
             }
-        }
-        dialog!!.findViewById<View>(R.id.cancel).setOnClickListener {
-            dialog!!.dismiss()
-            resetData()
-            mainbg!!.clearAnimation()
-        }
-        dialog!!.show()
+
+            override fun cancel() {
+                resetData()
+                mainbg!!.clearAnimation()
+            }
+        })
 
 
     }

@@ -149,10 +149,16 @@ public class TripsTest {
         idle();
     }
 
+    /** Names the ended trip in the dialog that asks for it (the standalone screen's own one, else the shared one). */
     private void saveAs(String name) {
         Dialog end = ShadowDialog.getLatestDialog();
-        ((EditText) end.findViewById(R.id.tripNameET)).setText(name);
-        end.findViewById(R.id.save).performClick();
+        if (end.findViewById(R.id.tripNameET) != null) {
+            ((EditText) end.findViewById(R.id.tripNameET)).setText(name);
+            end.findViewById(R.id.save).performClick();
+        } else {
+            ((EditText) shadowOf((AlertDialog) end).getView()).setText(name);
+            ((AlertDialog) end).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
         assertTrue(new File(tripsFolder, name + ".txt").exists());
     }
 

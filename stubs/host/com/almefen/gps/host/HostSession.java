@@ -308,6 +308,9 @@ public class HostSession {
     private View findText(View view, String text) {
         if (!visible(view)) return null;
         if (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(text)) return view;
+        // An empty text field is found by its hint, as a user finds it.
+        if (view instanceof EditText && ((EditText) view).getText().length() == 0 && ((EditText) view).getHint() != null
+                && ((EditText) view).getHint().toString().trim().equalsIgnoreCase(text)) return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {

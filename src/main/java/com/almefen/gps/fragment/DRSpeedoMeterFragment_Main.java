@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
-import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -17,13 +16,11 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.speech.tts.TextToSpeech;
-import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
@@ -31,7 +28,6 @@ import android.view.animation.RotateAnimation;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -61,6 +57,7 @@ import com.almefen.gps.comman.SpeedState;
 import com.almefen.gps.comman.TripData;
 import com.almefen.gps.comman.TripLatLng;
 import com.almefen.gps.comman.UIUtils;
+import com.almefen.gps.listeners.TextDialogListener;
 import com.almefen.gps.listeners.DialogListener;
 
 import java.io.File;
@@ -526,39 +523,26 @@ public class DRSpeedoMeterFragment_Main extends Fragment implements CenterIconCl
         if (speakRunnable != null) {
             speakHandler.removeCallbacks(speakRunnable); // Stops running
         }
-        // Asks for a trip name as the standalone speedometer does. Save goes through the storage
-        // permission (code 1, not needed from Android 13) to saveTrip; Cancel discards the trip.
-        dialog = new Dialog(getActivity());
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        dialog.setContentView(R.layout.dr_tracking_end_dialog);
-        dialog.setCancelable(false);
-        EditText tripNameET = dialog.findViewById(R.id.tripNameET);
-        dialog.findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
+        // Asks for a trip name with the shared save-trip dialog. Yes goes through the storage
+        // permission (code 1, not needed from Android 13) to saveTrip; No discards the trip.
+        UIUtils.showSaveTripDialog(getActivity(), getString(R.string.trip_end_title), new TextDialogListener() {
             @Override
-            public void onClick(View view) {
-                if (!TextUtils.isEmpty(tripNameET.getText())) {
-                    newTripName = tripNameET.getText().toString();
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            == PackageManager.PERMISSION_GRANTED) {
-                        saveTrip();
-                    } else {
-                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
-                    }
+            public void ok(String str) {
+                newTripName = str;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        == PackageManager.PERMISSION_GRANTED) {
+                    saveTrip();
                 } else {
-                    Toast.makeText(getActivity(), "Please Type Trip Name to save", Toast.LENGTH_SHORT).show();
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 }
             }
-        });
-        dialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+
             @Override
-            public void onClick(View view) {
-                dialog.dismiss();
+            public void cancel() {
                 resetData();
                 mainbg.clearAnimation();
             }
         });
-        dialog.show();
     }
 
     private void startTracking() {
