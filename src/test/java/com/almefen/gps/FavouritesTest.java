@@ -1,6 +1,7 @@
 package com.almefen.gps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 15: the favourites tab. */
@@ -86,5 +88,19 @@ public class FavouritesTest {
 
         assertEquals(0, new MySQLiteHelper(app).getHistory().size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.notItemFoundTV).getVisibility());
+    }
+
+    @Test
+    public void placeListsCloseTheirCursors() {
+        save("The Savoy");
+        MySQLiteHelper db = new MySQLiteHelper(app);
+        db.getHistory();
+        db.getBookedMarkedList();
+        db.getHomeList();
+        db.getWorkList();
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            String leak = String.valueOf(open.getMessage());
+            assertFalse(leak, leak.contains("Cursor"));
+        }
     }
 }

@@ -140,6 +140,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
                 locationList.add(model);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return locationList;
     }
 
@@ -170,6 +171,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
                 locationList.add(model);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return locationList;
     }
 
@@ -199,6 +201,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
                 homeList.add(model);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return homeList;
     }
 
@@ -228,6 +231,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
                 workList.add(model);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return workList;
     }
 
