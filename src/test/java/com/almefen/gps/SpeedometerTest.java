@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -36,6 +37,8 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Jobs 11, 12 and 19: the speedometer tab, its settings and the Kotlin speedometer. */
@@ -115,6 +118,40 @@ public class SpeedometerTest {
         fix(25f); // 90 km/h, limit 80
         assertNotNull(activity.findViewById(R.id.mainbg).getAnimation());
         assertEquals(1, alarms.get());
+    }
+
+    /** Plays each alarm through the shadow player and returns the players that the alarms made. */
+    private List<ShadowMediaPlayer> alarmPlayers() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        return players;
+    }
+
+    @Test
+    public void defaultAlarmReleasesItsPlayer() {
+        List<ShadowMediaPlayer> players = alarmPlayers();
+        startTripOnTab();
+        fix(25f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+    }
+
+    @Test
+    public void customAlarmReleasesItsPlayerOncePlayedOrAtZeroVolume() {
+        SharedPreferencesUtils.putBoolean(SharedPreferencesUtils.KEY_USE_DEFAULT_NOTIFICTION, false, app);
+        SharedPreferencesUtils.putString(SharedPreferencesUtils.KEY_SPPED_ALERT_SOUND, "content://media/alarm/1", app);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
+        List<ShadowMediaPlayer> players = alarmPlayers();
+        startTripOnTab();
+        fix(25f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+
+        audio.setStreamVolume(AudioManager.STREAM_ALARM, 0, 0);
+        fix(25f);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
     }
 
     @Test

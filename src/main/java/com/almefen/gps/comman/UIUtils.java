@@ -273,6 +273,7 @@ public class UIUtils {
 
     private static void playDefaultSound(Context context) {
         MediaPlayer mp = new MediaPlayer();
+        mp.setOnCompletionListener(MediaPlayer::release);
         try {
             if (!mp.isPlaying()) {
                 // Set the data source
@@ -286,6 +287,7 @@ public class UIUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mp.release();
         }
     }
 
@@ -296,6 +298,7 @@ public class UIUtils {
      */
     private static void playSound(Context context, Uri alarmSound) {
         MediaPlayer mMediaPlayer = new MediaPlayer();
+        mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
         try {
             mMediaPlayer.setDataSource(context, alarmSound);
             final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -304,10 +307,12 @@ public class UIUtils {
                 mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
                 mMediaPlayer.prepare();
                 mMediaPlayer.start();
+                return;
             }
         } catch (IOException e) {
             Log.d("alarm", "Exception while playing alarm: " + e.getMessage());
         }
+        mMediaPlayer.release();
     }
 
     /**
