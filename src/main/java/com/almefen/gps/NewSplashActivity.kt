@@ -44,6 +44,7 @@ import kotlin.system.exitProcess
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -74,6 +75,7 @@ class NewSplashActivity : AppCompatActivity() {
     private var isAlReadyShow = false
     private var isAdLoaded = false
     private var isAdFailed = false
+    private var splashTimer: Job? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Edge-to-edge layout, so the insets listener below pads the root by the system bar sizes
@@ -148,7 +150,7 @@ class NewSplashActivity : AppCompatActivity() {
                 // This fallback timer starts only if ads can be requested at creation time. After
                 // 10 s it shows a loaded ad; otherwise it ends the splash. A second show is
                 // blocked by isAlReadyShow and a second navigation by isEndSplashCalled.
-                CoroutineScope(Dispatchers.Main).launch {
+                splashTimer = CoroutineScope(Dispatchers.Main).launch {
 
                     delay(10000) // 10 seconds delay
                     if (!isAdFailed) {
@@ -179,6 +181,12 @@ class NewSplashActivity : AppCompatActivity() {
         relativeLayoutGetStarted!!.visibility = View.INVISIBLE
     }
 
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The 10 second timer must not end a splash that is gone.
+        splashTimer?.cancel()
+    }
 
     private fun getUserSubscription(context: Context): Boolean? {
         val sharedPreferences: SharedPreferences = context.getSharedPreferences(
@@ -311,6 +319,8 @@ class NewSplashActivity : AppCompatActivity() {
                             // after loading.
                             isAdLoaded = true
 
+                            // Not over a splash that has already ended or been left.
+                            if (isFinishing || isDestroyed) return
                             showSplashOpenAd()
                         }
 
@@ -321,6 +331,7 @@ class NewSplashActivity : AppCompatActivity() {
                             logEvent("Total_Users_SplashScreen_AppOpenFailedToLoad")
                             // A failed load ends the splash at once instead of waiting for the
                             // timer.
+                            if (isFinishing || isDestroyed) return
                             endSplash()
                         }
                     }

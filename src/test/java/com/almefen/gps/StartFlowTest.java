@@ -3,6 +3,7 @@ package com.almefen.gps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -116,5 +118,18 @@ public class StartFlowTest {
         assertNotNull(main);
         assertEquals(DRMainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void splashLeftBeforeItEndsOpensNothingLater() {
+        laterLaunch();
+        Robolectric.buildActivity(NewSplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // consent is known from now on
+        nextStarted();
+        ActivityController<NewSplashActivity> splash = Robolectric.buildActivity(NewSplashActivity.class).create();
+        splash.get().onBackPressed();
+        splash.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertNull(nextStarted());
     }
 }
