@@ -56,6 +56,12 @@ public class OtherVersionScreensTest {
     }
 
     @Test
+    public void drSplashCreatedAgainInTheSameProcessStillShowsStart() {
+        drSplashShowsStartAfterALocationFixAndStartOpensTheMainScreen();
+        drSplashShowsStartAfterALocationFixAndStartOpensTheMainScreen();
+    }
+
+    @Test
     public void tutorialMovesThroughThreePagesThenOpensTheMainScreen() {
         TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
         assertEquals(3, ((LinearLayout) tutorial.findViewById(R.id.layoutOnboardingIndicators)).getChildCount());

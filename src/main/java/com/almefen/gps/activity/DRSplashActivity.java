@@ -77,7 +77,7 @@ public class DRSplashActivity extends BaseActivity implements View.OnClickListen
     private ImageView logo, car_img;
     String TAG = "DRSplashActivity";
     private TextView title_txt, title2_txt, txt_map;
-    private static boolean codeExecuted = false;
+    private boolean codeExecuted = false;
     private GoogleMobileAdsConsentManager googleMobileAdsConsentManager;
     /**
      * Each flag lets one step run only once for each activity instance: the GPS check, the ads
@@ -613,9 +613,7 @@ public class DRSplashActivity extends BaseActivity implements View.OnClickListen
     }
     @Override
     public void onLocationFetched(boolean isFetched) {
-        // codeExecuted is static, so it lasts for the whole process and not just one activity
-        // instance. A splash created again in the same process logs "already been called" and
-        // never reaches showNextButton.
+        // codeExecuted belongs to this activity instance, so each new splash reaches showNextButton once.
         if (!codeExecuted && isFetched) {
             Log.d(TAG, "onLocationFetched Called");
             showNextButton();
