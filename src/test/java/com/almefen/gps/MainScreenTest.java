@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5 and 6: the main screen's tabs and Back, the home tab, the feedback dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,5 +133,14 @@ public class MainScreenTest {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(alert.isShowing());
         assertTrue(shown(activity) instanceof HomeFragment);
+    }
+
+    @Test
+    public void likeWithNoStoreAppDoesNotCrash() {
+        DRMainActivity activity = start();
+        shadowOf(app).checkActivities(true);
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.like).performClick();
+        assertEquals("No store app found", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -5,6 +5,7 @@ import static android.Manifest.permission.RECORD_AUDIO;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -350,7 +351,12 @@ public class DRMainActivity extends BaseActivity {
                 // A market: URI opens this app's listing in the store app.
                 String url = "market://details?id=" + getPackageName();
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                try {
                 startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    // No store app on the device to open the listing.
+                    Toast.makeText(DRMainActivity.this, "No store app found", Toast.LENGTH_SHORT).show();
+                }
             }
         });
         dislike.setOnClickListener(new View.OnClickListener() {
