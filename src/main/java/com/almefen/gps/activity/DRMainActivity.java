@@ -234,6 +234,7 @@ public class DRMainActivity extends BaseActivity {
                         // Kept so that permission request code 4 can notify this fragment when
                         // location is granted.
                         onRequestPermissionListenerSpeedometer = drSpeedoMeterFragment_main;
+                        currentFragment = drSpeedoMeterFragment_main;
                         openFragment(drSpeedoMeterFragment_main);
                         break;
                     case 2:
@@ -576,6 +577,7 @@ public class DRMainActivity extends BaseActivity {
                         center_icon_bottom_bar.setBackgroundResource(R.drawable.center_icon1);
                         selectedBottomFragment = 4;
                         DRWeatherFragment_Main drWeatherFragment_main = new DRWeatherFragment_Main();
+                        currentFragment = drWeatherFragment_main;
                         centerIconClickCallBack = drWeatherFragment_main;
                         openFragment(drWeatherFragment_main);
                     } else {
@@ -586,14 +588,13 @@ public class DRMainActivity extends BaseActivity {
                         // If the user denied the permission but didn't check "Don't ask again",
                         // show a message explaining why the permission is needed.
                         Toast.makeText(this, "Location permission is necessary for this feature.", Toast.LENGTH_SHORT).show();
-                        // Only the rationale path moves the highlight back to home. After "Don't
-                        // ask again" the settings dialog is shown and the tab highlight is left as
-                        // it is.
+                        // Both denial paths move the highlight back to home.
                         bottomNavigationView.selectTab(0);
                     } else {
                         // If the user denied the permission and checked "Don't ask again",
                         // show a dialog explaining why the permission is needed and how to enable it in the settings.
                         showPermissionDeniedDialog();
+                        bottomNavigationView.selectTab(0);
                     }
                 }
                 break;

@@ -98,7 +98,7 @@ public class UIUtils {
     public static void showSaveTripDialog(final Context ctx, String msg, final TextDialogListener dialogListener) {
         final EditText txtTripName = new EditText(ctx);
         txtTripName.setHint("Enter Trip Name to Save");
-        txtTripName.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        txtTripName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
         builder.setMessage(msg).setCancelable(
                 false).setTitle("Confirmation!").
