@@ -65,6 +65,8 @@ public class HostSession {
     private final Set<ActivityController<? extends Activity>> startedForResult = new HashSet<>();
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
     private final Set<ShadowMediaPlayer> heardPlayers = new HashSet<>();
+    /** Sounds heard since the last report: a short one can play out and its player be released in between. */
+    private final List<String> heardSounds = new ArrayList<>();
     private Application app;
     private String lastToast, lastSpoken;
     private int step;
@@ -82,7 +84,12 @@ public class HostSession {
         // Robolectric's MediaPlayer plays only sources it has media information for: every sound the app sets plays
         // here, an asset named by its file name.
         DataSource.setFileDescriptorTransform(this::assetAt);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo();
+            // Heard as it starts: a player that the app releases when the sound ends may be gone before the report.
+            info.scheduleEventAtOffset(1, (player, shadow) -> heard(shadow));
+            return info;
+        });
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 
         List<String> args = new ArrayList<>(Arrays.asList(System.getProperty("host.args", "").split("\u001f")));
@@ -357,9 +364,19 @@ public class HostSession {
             ShadowMediaPlayer.State state = player.getState();
             boolean played = state == ShadowMediaPlayer.State.STARTED || state == ShadowMediaPlayer.State.PAUSED
                     || state == ShadowMediaPlayer.State.PLAYBACK_COMPLETED;
-            if (played && heardPlayers.add(player)) System.out.println("  sound: " + soundName(player.getDataSource()));
+            if (played) heard(player);
         }
+        for (String sound : heardSounds) System.out.println("  sound: " + sound);
+        heardSounds.clear();
         save(frame);
+    }
+
+    private void heard(ShadowMediaPlayer player) {
+        try {
+            if (heardPlayers.add(player)) heardSounds.add(soundName(player.getDataSource()));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String soundName(DataSource source) throws Exception {
