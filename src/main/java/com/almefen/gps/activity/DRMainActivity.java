@@ -5,6 +5,7 @@ import static android.Manifest.permission.RECORD_AUDIO;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -233,6 +234,7 @@ public class DRMainActivity extends BaseActivity {
                         // Kept so that permission request code 4 can notify this fragment when
                         // location is granted.
                         onRequestPermissionListenerSpeedometer = drSpeedoMeterFragment_main;
+                        currentFragment = drSpeedoMeterFragment_main;
                         openFragment(drSpeedoMeterFragment_main);
                         break;
                     case 2:
@@ -350,7 +352,12 @@ public class DRMainActivity extends BaseActivity {
                 // A market: URI opens this app's listing in the store app.
                 String url = "market://details?id=" + getPackageName();
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                try {
                 startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    // No store app on the device to open the listing.
+                    Toast.makeText(DRMainActivity.this, "No store app found", Toast.LENGTH_SHORT).show();
+                }
             }
         });
         dislike.setOnClickListener(new View.OnClickListener() {
@@ -570,6 +577,7 @@ public class DRMainActivity extends BaseActivity {
                         center_icon_bottom_bar.setBackgroundResource(R.drawable.center_icon1);
                         selectedBottomFragment = 4;
                         DRWeatherFragment_Main drWeatherFragment_main = new DRWeatherFragment_Main();
+                        currentFragment = drWeatherFragment_main;
                         centerIconClickCallBack = drWeatherFragment_main;
                         openFragment(drWeatherFragment_main);
                     } else {
@@ -580,14 +588,13 @@ public class DRMainActivity extends BaseActivity {
                         // If the user denied the permission but didn't check "Don't ask again",
                         // show a message explaining why the permission is needed.
                         Toast.makeText(this, "Location permission is necessary for this feature.", Toast.LENGTH_SHORT).show();
-                        // Only the rationale path moves the highlight back to home. After "Don't
-                        // ask again" the settings dialog is shown and the tab highlight is left as
-                        // it is.
+                        // Both denial paths move the highlight back to home.
                         bottomNavigationView.selectTab(0);
                     } else {
                         // If the user denied the permission and checked "Don't ask again",
                         // show a dialog explaining why the permission is needed and how to enable it in the settings.
                         showPermissionDeniedDialog();
+                        bottomNavigationView.selectTab(0);
                     }
                 }
                 break;
