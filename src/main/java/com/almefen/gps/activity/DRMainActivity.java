@@ -353,7 +353,7 @@ public class DRMainActivity extends BaseActivity {
                 String url = "market://details?id=" + getPackageName();
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 try {
-                startActivity(i);
+                    startActivity(i);
                 } catch (ActivityNotFoundException e) {
                     // No store app on the device to open the listing.
                     Toast.makeText(DRMainActivity.this, "No store app found", Toast.LENGTH_SHORT).show();
