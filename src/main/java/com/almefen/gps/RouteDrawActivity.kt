@@ -761,9 +761,9 @@ class RouteDrawActivity : AppCompatActivity() {
             } else {
                 mins_calculated?.setText(java.lang.String.valueOf(Math.round(timeInMinutes)) + "min")
             }
-            // Route distance is in metres. Dividing by 1000 and rounding gives whole kilometres
-            // before display, e.g. 12,400 m becomes 12.
-            displayDistance(Math.round((mapboxResponse.routes[0] as Routes).distance!! / 1000.0).toDouble())
+            // Route distance is in metres. Dividing by 1000 gives kilometres, e.g. 12,400 m becomes
+            // 12.4, which displayDistance shows as 12 Km.
+            displayDistance((mapboxResponse.routes[0] as Routes).distance!! / 1000.0)
             Log.d(
                 TAG,
                 Math.round((mapboxResponse.routes[0] as Routes).distance!! / 1000.0).toString() + ""
@@ -843,10 +843,10 @@ class RouteDrawActivity : AppCompatActivity() {
     }
 
     fun displayDistance(distance: Double) {
-        // Miles are computed from the already rounded kilometres with a 0.621 factor, e.g. 12 km
+        // Miles are computed from the unrounded kilometres with a 0.621 factor, e.g. 12 km
         // gives "7.45 Mi" (7.452 formatted to two places).
         val newDistanceMile = DecimalFormat("0.00").format(distance * 0.621) + " Mi"
-        distance_calculated?.setText(distance.toInt().toString() + " Km")
+        distance_calculated?.setText(Math.round(distance).toString() + " Km")
         distance_calculated_in_miles?.setText(newDistanceMile)
     }
 

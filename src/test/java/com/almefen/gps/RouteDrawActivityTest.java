@@ -54,12 +54,13 @@ public class RouteDrawActivityTest {
     @Test
     public void showsTheRouteForEachModeAndStartsNavigation() {
         RouteDrawActivity activity = Robolectric.buildActivity(RouteDrawActivity.class).setup().get();
-        waitFor(() -> MyConstants.mapboxResponse != null && text(activity, R.id.destinationTemperature).endsWith("\u2103"));
+        // The route of this screen (a route another test's screen asked for may land in MyConstants first).
+        waitFor(() -> !text(activity, R.id.mins_calculated).equals("--") && text(activity, R.id.destinationTemperature).endsWith("\u2103"));
         Routes driving = MyConstants.mapboxResponse.getRoutes().get(0);
         long km = Math.round(driving.getDistance() / 1000.0);
         assertEquals(Math.round(driving.getDuration() / 60.0) + "min", text(activity, R.id.mins_calculated));
         assertEquals(km + " Km", text(activity, R.id.distance_calculated));
-        assertEquals(new DecimalFormat("0.00").format(km * 0.621) + " Mi", text(activity, R.id.distance_calculated_in_miles));
+        assertEquals(new DecimalFormat("0.00").format(driving.getDistance() / 1000.0 * 0.621) + " Mi", text(activity, R.id.distance_calculated_in_miles));
 
         MapView map = activity.findViewById(R.id.mapView);
         Style style = map.getMapboxMap().getStyle();
@@ -128,6 +129,7 @@ public class RouteDrawActivityTest {
     @Test
     public void failedNearbySearchClosesItsProgressDialog() {
         RouteDrawActivity activity = Robolectric.buildActivity(RouteDrawActivity.class).setup().get();
+        waitFor(() -> MyConstants.mapboxResponse != null);
         activity.nearByPlaces("");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
                 && ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText() != null);
