@@ -365,11 +365,11 @@ class CustomNavigationActivity : AppCompatActivity() {
             val instructionModifierPrimary =
                 mapboxResponse.routes[0].legs[0].steps[0].bannerInstructions[0].primary!!.modifier.toString()
             val instructionTextSub =
-                mapboxResponse.routes[0].legs[0].steps[0].bannerInstructions[0].sub!!.text.toString()
+                mapboxResponse.routes[0].legs[0].steps[0].bannerInstructions[0].sub?.text.toString()
             val instructionTypeSub =
-                mapboxResponse.routes[0].legs[0].steps[0].bannerInstructions[0].sub!!.type.toString()
+                mapboxResponse.routes[0].legs[0].steps[0].bannerInstructions[0].sub?.type.toString()
             val instructionModifierSub =
-                mapboxResponse.routes[0].legs[0].steps[0].bannerInstructions[0].sub!!.modifier.toString()
+                mapboxResponse.routes[0].legs[0].steps[0].bannerInstructions[0].sub?.modifier.toString()
             val instructionDistanceAlongGeometry =
                 mapboxResponse.routes[0].legs[0].steps[0].bannerInstructions[0].distanceAlongGeometry.toString()
             val instructionDistance =

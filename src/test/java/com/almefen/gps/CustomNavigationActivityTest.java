@@ -86,6 +86,15 @@ public class CustomNavigationActivityTest {
     }
 
     @Test
+    public void firstStepWithoutASubInstructionStillDrawsTheRoute() {
+        MyConstants.mapboxResponse.getRoutes().get(0).getLegs().get(0).getSteps().get(0).getBannerInstructions().get(0).setSub(null);
+        CustomNavigationActivity activity = Robolectric.buildActivity(CustomNavigationActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MapView map = activity.findViewById(R.id.mapViewCustomNavigationActivity);
+        assertTrue(map.getMapboxMap().getStyle().styleLayerExists("layer-id-to-cover"));
+    }
+
+    @Test
     public void reachingAStepsEndShowsAndSpeaksThatStep() {
         CustomNavigationActivity activity = Robolectric.buildActivity(CustomNavigationActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
