@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: the favourites tab. */
+/** The favourites tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
     private Application app;

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: the location point shows the chosen place and its marker; Continue opens the route preview. */
+/** The location point shows the chosen place and its marker; Continue opens the route preview. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationActivityTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 and 6: the main screen's tabs and Back, the home tab, the feedback dialogs. */
+/** The main screen's tabs and Back, the home tab, the feedback dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private Application app;

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.Supplier;
 
-/** Jobs 14 and 22: a category tap lists the nearest places of the stub data; a pick opens LocationActivity. */
+/** A category tap lists the nearest places of the stub data; a pick opens LocationActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyTest {
     private static final int PAINTER = 1, CAFE = 5;

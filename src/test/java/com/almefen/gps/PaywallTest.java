@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 4: the paywall's plans, its no-plan and unpaid purchase branches, and its way out. */
+/** The paywall's plans, its no-plan and unpaid purchase branches, and its way out. */
 @RunWith(RobolectricTestRunner.class)
 public class PaywallTest {
     private static SubscriptionActivity open() {

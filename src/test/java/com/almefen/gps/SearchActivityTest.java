@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: typing part of a name lists the stub server's matches; a pick sets DRConstans and opens LocationActivity. */
+/** Typing part of a name lists the stub server's matches; a pick sets DRConstans and opens LocationActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Jobs 11, 12 and 19: the speedometer tab, its settings and the Kotlin speedometer. */
+/** The speedometer tab, its settings and the Kotlin speedometer. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedometerTest {
     private Application app;

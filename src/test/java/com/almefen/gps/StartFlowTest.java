@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.List;
 
-/** Jobs 1-3: the launcher, the onboarding tour and the splash, up to the paywall or the main screen. */
+/** The launcher, the onboarding tour and the splash, up to the paywall or the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
     @After

@@ -45,7 +45,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 
-/** Jobs 13 and 18: saving a trip from the standalone speedometer and the saved-trips list. */
+/** Saving a trip from the standalone speedometer and the saved-trips list. */
 @RunWith(RobolectricTestRunner.class)
 public class TripsTest {
     private Application app;

@@ -49,7 +49,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Job 16: the weather tab of the main screen at the device location (stub server). */
+/** The weather tab of the main screen at the device location (stub server). */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTabTest {
 
