@@ -956,7 +956,7 @@ public class SpeedoMeterMainActivity extends AppCompatActivity implements Google
     private String formatNumber(long value)
     {
         if (value < 10L) {
-            return (String) "0" + value;
+            return "0" + value;
         }
         return "" + value;
     }

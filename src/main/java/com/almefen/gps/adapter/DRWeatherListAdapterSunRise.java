@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.almefen.gps.R;
-import com.almefen.gps.model.ListD;
 import com.almefen.gps.model.dailyModels.WeatherForecastDailyByCoordModel;
 
 import java.text.SimpleDateFormat;
@@ -55,13 +54,13 @@ public class DRWeatherListAdapterSunRise  extends RecyclerView.Adapter<RecyclerV
             try {
                 ViewHolder viewHolder = (ViewHolder) holder;
 
-                 // Entries are cast to ListD, and their dt, sunrise and sunset are epoch seconds
+                 // Each entry's dt, sunrise and sunset are epoch seconds
                  // held as strings. If parsing fails, the exception is logged and any later
                  // setText calls for the row are skipped.
-                 String resultdate = timeStampToDate(((ListD) dailyDataModel.getList().get(position)).getDt());
+                 String resultdate = timeStampToDate(dailyDataModel.getList().get(position).getDt());
                  viewHolder.tvTimeorDate.setText(resultdate + "");
-                 viewHolder.sunRiseTv.setText(timeStampToRequiredDateFormateForSunRise(((ListD) dailyDataModel.getList().get(position)).getSunrise()) + "");
-                 viewHolder.sunSetTv.setText(timeStampToRequiredDateFormateForSunRise(((ListD) dailyDataModel.getList().get(position)).getSunset()) + "");
+                 viewHolder.sunRiseTv.setText(timeStampToRequiredDateFormateForSunRise(dailyDataModel.getList().get(position).getSunrise()) + "");
+                 viewHolder.sunSetTv.setText(timeStampToRequiredDateFormateForSunRise(dailyDataModel.getList().get(position).getSunset()) + "");
 
             } catch (Exception e) {
 
